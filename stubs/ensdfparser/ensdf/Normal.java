@@ -1,0 +1,105 @@
+// Part of the replacement for the ensdfparser library (outside code that cannot be had), written from its callers.
+package ensdfparser.ensdf;
+
+/**
+ * The N record (NR, NT, BR, NB) and PN record (NRBR, NTBR, NBBR) of a dataset, with the combined
+ * factors GRen = NRBR or NR*BR, TIRen = NTBR or NT*BR, BMRen = NBBR or NB*BR (NB and BR count as 1
+ * when blank). Numbers are negative when absent.
+ */
+public class Normal {
+	private final Record n, pn;
+	/** {x, dx} and the uncertainty string of GRen, TIRen, BMRen */
+	private final double[] g, t, b;
+	private final String[] ds = new String[3];
+
+	Normal(String nLine, String pnLine) {
+		n = new Record(nLine);
+		pn = new Record(pnLine);
+		g = ren(0, NRBRS(), DNRBRS(), NRS(), DNRS(), false);
+		t = ren(1, NTBRS(), DNTBRS(), NTS(), DNTS(), false);
+		b = ren(2, NBBRS(), DNBBRS(), NBS(), DNBS(), true);
+	}
+
+	public String NRS() { return n.f(10, 19); }
+	public String DNRS() { return n.f(20, 21); }
+	public String NTS() { return n.f(22, 29); }
+	public String DNTS() { return n.f(30, 31); }
+	public String BRS() { return n.f(32, 39); }
+	public String DBRS() { return n.f(40, 41); }
+	public String NBS() { return n.f(42, 49); }
+	public String DNBS() { return n.f(50, 55); }
+	public String NRBRS() { return pn.f(10, 19); }
+	public String DNRBRS() { return pn.f(20, 21); }
+	public String NTBRS() { return pn.f(22, 29); }
+	public String DNTBRS() { return pn.f(30, 31); }
+	String NBBRS() { return pn.f(42, 49); }
+	String DNBBRS() { return pn.f(50, 55); }
+
+	public double NRD() { return Record.num(NRS()); }
+	public double DNRD() { return d(NRS(), DNRS()); }
+	public double NTD() { return Record.num(NTS()); }
+	public double DNTD() { return d(NTS(), DNTS()); }
+	public double BRD() { return Record.num(BRS()); }
+	public double DBRD() { return d(BRS(), DBRS()); }
+	public double NRBRD() { return Record.num(NRBRS()); }
+	public double NTBRD() { return Record.num(NTBRS()); }
+
+	public double GRenD() { return g[0]; }
+	public double DGRenD() { return g[1]; }
+	/** Uncertainty of GRen: numeric, "", a limit code, or "NA" when two limits meet. */
+	public String DGRenS() { return ds[0]; }
+	public double TIRenD() { return t[0]; }
+	public double DTIRenD() { return t[1]; }
+	public String DTIRenS() { return ds[1]; }
+	public double BMRenD() { return b[0]; }
+	public double DBMRenD() { return b[1]; }
+
+	public boolean isGRenUnity() { return g[0] == 1; }
+	public boolean isTIRenUnity() { return t[0] == 1; }
+	public boolean isBMRenUnity() { return b[0] == 1; }
+	public boolean isBRUnity() { return BRD() == 1; }
+	public boolean isNRUnity() { return NRD() == 1; }
+	public boolean isNTUnity() { return NTD() == 1; }
+	public boolean isNBUnity() { return Record.num(NBS()) == 1; }
+
+	/** Absolute uncertainty of s with ENSDF uncertainty ds, 0 when not numeric. */
+	private static double d(String s, String ds) {
+		return Record.isNum(s) && ds.matches("[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
+	}
+
+	private static boolean lim(String ds) {
+		return !ds.isEmpty() && !ds.matches("[0-9]+");
+	}
+
+	/** PN value p if given, else f*BR (BR counts as 1 when blank, f too if blankIsOne); sets ds[k]. */
+	private double[] ren(int k, String p, String dp, String f, String df, boolean blankIsOne) {
+		ds[k] = "";
+		String br = BRS(), dbr = DBRS();
+		if (!Record.isNum(p)) {
+			if (!Record.isNum(f) && !blankIsOne)
+				return new double[] { -1, 0 };
+			if (!Record.isNum(br)) {
+				p = f;
+				dp = df;
+			} else if (!Record.isNum(f)) {
+				p = br;
+				dp = dbr;
+			} else {
+				double x = Record.num(f) * Record.num(br);
+				if (lim(df) || lim(dbr)) {
+					ds[k] = lim(df) && lim(dbr) && !df.equals(dbr) ? "NA" : lim(df) ? df : dbr;
+					return new double[] { x, 0 };
+				}
+				if (df.isEmpty() && dbr.isEmpty())
+					return new double[] { x, 0 };
+				SDS2XDX r = new SDS2XDX(f, df.isEmpty() ? "0" : df).multiply(br, dbr.isEmpty() ? "0" : dbr);
+				ds[k] = r.ds();
+				return new double[] { x, Math.max(r.dx(), 0) };
+			}
+		}
+		if (!Record.isNum(p))
+			return new double[] { 1, 0 };
+		ds[k] = dp;
+		return new double[] { Record.num(p), d(p, dp) };
+	}
+}
