@@ -153,6 +153,8 @@ public class Main {
 					outfilename = fout.getName();
 				}
 				outfilepath = fout.getAbsolutePath();
+				// an existing folder is the output folder, and the output keeps its default name
+				if (fout.isDirectory()) { outputDir = outfilepath; outfilename = ""; }
 			}
 			
 			//when output fullpath is not given
@@ -285,6 +287,7 @@ public class Main {
 					return;
 				}
 				outputDir = dir;
+				outfilepath = dir + run.dirSeparator() + outfilename;
 		    }
 		    else { //invlaid argument
 		    	if (k.contains("HELP") || k.contains("USAGE")) {
