@@ -1,6 +1,7 @@
 package belrifen.ui;
 
 import ensdfparser.nds.util.Str;
+import ensdfparser.ui.RestrictedFileSystemView;
 
 import java.awt.Dimension;
 import java.awt.Font;
