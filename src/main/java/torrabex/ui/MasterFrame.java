@@ -8,6 +8,9 @@ import torrabex.main.Setup;
 
 import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.util.Str;
+import ensdfparser.ui.RestrictedFileSystemView;
+
+import belrifen.ui.UncertaintySettingFrame;
 
 import java.awt.EventQueue;
 import java.awt.Font;
