@@ -8,8 +8,8 @@ import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.util.Str;
 
 /**
- * Branching of a set of gammas: br = RI_i/sum(RI), tbr = TI_i/sum(TI), and both sums, with upper and
- * lower uncertainties propagated by SDS2XDX's default method (a non-numeric uncertainty counts as 0).
+ * Branching of a set of gammas in %: br = 100*RI_i/sum(RI), tbr = 100*TI_i/sum(TI), and both sums, with
+ * upper and lower uncertainties propagated by SDS2XDX's default method (a non-numeric uncertainty counts as 0).
  * A branch's RI is its RI, or TI/(1+CC) when it has TI alone; its TI is RI*(1+CC), or its TI field when
  * it has no RI or (calculateBranchingsFromTI) the TI field is given.
  */
@@ -80,10 +80,10 @@ public class GammaBranchingCalculator {
 		for (int i = 0; i < n; i++) {
 			GammaBranch b = branchs.get(i);
 			double[] q = fraction(R, i), t = fraction(T, i);
-			b.br = q[0];
-			b.dbru = q[1];
-			b.tbr = t[0];
-			b.dtbru = t[1];
+			b.br = 100 * q[0];
+			b.dbru = 100 * q[1];
+			b.tbr = 100 * t[0];
+			b.dtbru = 100 * t[1];
 		}
 	}
 

@@ -792,7 +792,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 				if (gamWrap.adjustedDTIS().length() > 0){
 					TIS = gamWrap.adjustedTIS();
 					DTIS = gamWrap.adjustedDTIS();
-					markRI = "*";
+					markTI = "*";
 				}
 				
 				// The listed TI is derived as RI*(1+cc) when TI is absent or only RI has a numeric
@@ -1121,7 +1121,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 					
 					if (gamWrap.adjustedDTIS().length() > 0 && temp != null){
 						SDS2XDX adjustedATI = temp.multiply(gamWrap.adjustedTIS(), gamWrap.adjustedDTIS());
-						gamWrap.setAdjustedAI(adjustedATI.s(), adjustedATI.ds());
+						gamWrap.setAdjustedATI(adjustedATI.s(), adjustedATI.ds());
 					}
 				} else {
 					if (!tempRIS.isEmpty()){
@@ -1144,7 +1144,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 					if (gamWrap.adjustedDTIS().length() > 0){
 						SDS2XDX adjustedATI = calcNR.multiply(gamWrap.adjustedTIS(), gamWrap.adjustedDTIS());
 						adjustedATI = adjustedATI.multiply(BRS, DBRS);
-						gamWrap.setAdjustedAI(adjustedATI.s(), adjustedATI.ds());
+						gamWrap.setAdjustedATI(adjustedATI.s(), adjustedATI.ds());
 					}
 				}
 				
@@ -1369,8 +1369,8 @@ public class GABS extends ENSDFBaseAppGLSC {
 		String DBRS = norm.DBRS();
 		String NRS = norm.NRS();
 		String DNRS = norm.DNRS();
-		String NTS = norm.NRS();
-		String DNTS = norm.DNRS();
+		String NTS = norm.NTS();
+		String DNTS = norm.DNTS();
 		if (DNRBRS.isEmpty() && norm.isGRenUnity()){
 			DNRBRS = "0";
 		}

@@ -8,6 +8,7 @@ import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.ensdf.XDX2SDS;
 import ensdfparser.nds.ensdf.EnsdfUtil;
 import ensdfparser.nds.util.Str;
+import ensdfparser.ui.RestrictedFileSystemView;
 
 import glsc.base.EnsdfWrapGTOL;
 import glsc.base.GLSCControl;

@@ -1,0 +1,162 @@
+package glsc.ui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import glsc.base.GLSCControl;
+import glsc.main.Setup;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.TransferHandler;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The window as a user works it: a dropped file, Run, its right-click menu, the g.s. sum and the settings frames. */
+class MasterFrameTest {
+	@TempDir
+	Path dir;
+	MasterFrame frame;
+
+	@BeforeEach
+	void open() {
+		Setup.load(dir.toString());
+		GLSCControl.runGABS = true;
+		GLSCControl.replaceIBinCombinedOutput = true;
+		frame = new MasterFrame();
+		frame.setVisible(true);
+	}
+
+	@AfterEach
+	void close() {
+		GLSCControl.runGABS = true;
+		GLSCControl.replaceIBinCombinedOutput = true;
+		for (Frame f : Frame.getFrames())
+			f.dispose();
+	}
+
+	static <T> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+
+	/** the button or menu item whose text starts with text, in any window */
+	static AbstractButton button(String text) {
+		for (Window w : Window.getWindows())
+			for (AbstractButton b : find(w, AbstractButton.class))
+				if (w.isShowing() && b.getText() != null && b.getText().startsWith(text))
+					return b;
+		throw new AssertionError(text);
+	}
+
+	static <T> T frameOf(Class<T> type) {
+		for (Frame f : Frame.getFrames())
+			if (type.isInstance(f) && f.isShowing())
+				return type.cast(f);
+		throw new AssertionError(type);
+	}
+
+	JTextField field(String tip) {
+		for (JTextField f : find(frame.getContentPane(), JTextField.class))
+			if (tip.equals(f.getToolTipText()))
+				return f;
+		throw new AssertionError(tip);
+	}
+
+	void drop(String name) {
+		File ens = new File("src/test/resources/glsc/" + name);
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+			public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
+			public Object getTransferData(DataFlavor f) { return List.of(ens); }
+		};
+		JTextArea messages = find(frame.getContentPane(), JTextArea.class).get(0);
+		assertTrue(messages.getTransferHandler().importData(new TransferHandler.TransferSupport(messages, files)));
+	}
+
+	/** a click on Run, with the left (run) or right (menu) button */
+	void clickRun(int mask) {
+		AbstractButton run = button("Run");
+		int b = mask == InputEvent.BUTTON1_MASK ? MouseEvent.BUTTON1 : MouseEvent.BUTTON3;
+		run.dispatchEvent(new MouseEvent(run, MouseEvent.MOUSE_CLICKED, 0, mask, 5, 5, 1, false, b));
+	}
+
+	String read(String name) throws Exception {
+		return Files.readString(dir.resolve(name));
+	}
+
+	@Test
+	void runTakesTheGroundStateSumFromItsFields() throws Exception {
+		drop("decay.ens");
+		assertTrue(field("value in ENSDF format").isEnabled());
+		field("value in ENSDF format").setText("90");
+		field("uncertainty in ENSDF format").setText("5");
+		clickRun(InputEvent.BUTTON1_MASK);
+		assertTrue(read("Java_GTOL.rpt").contains("100.024 27"));
+		assertTrue(read("Java_GABS.rpt").contains("Input %(Ig+ce) to GS: 90 "));
+		assertTrue(read("GLSC_combined.out").contains("100MO  N 0.69      5 "));
+	}
+
+	@Test
+	void menuForcesGABSAndCalculatesEGFromLevels() throws Exception {
+		drop("decay.ens");
+		button("More").doClick();
+		button("calculate %IG and feedings").doClick();
+		clickRun(InputEvent.BUTTON1_MASK);
+		assertFalse(Files.exists(dir.resolve("Java_GABS.rpt")));
+		clickRun(InputEvent.BUTTON3_MASK);
+		button("Force to run GABS").doClick();
+		assertTrue(read("Java_GABS.rpt").contains("New NR: 0.769 35"));
+		drop("adopted.ens");
+		clickRun(InputEvent.BUTTON3_MASK);
+		button("Calculate EG from EL (gamma order)").doClick();
+		String eg = read("Java_GTOL_EG.rpt");
+		assertTrue(eg.indexOf("149.97 4") < eg.indexOf("150.01 3") && eg.indexOf("250.05") < eg.indexOf("299.9"));
+		assertTrue(eg.contains("400.0           250.0        149.97 4         150.0 4      -0.030"));
+	}
+
+	@Test
+	void settingsFramesTakeEffect() throws Exception {
+		drop("decay2.ens");
+		button("<HTML>set &Delta;E&gamma;").doClick();
+		GTOLSettingsFrame deg = frameOf(GTOLSettingsFrame.class);
+		deg.table.setValueAt("0.5", 0, 1);
+		button("other normalization options").doClick();
+		NormOptionsFrame norm = frameOf(NormOptionsFrame.class);
+		norm.inputNRButton.doClick();
+		button("Apply").doClick();
+		assertFalse(field("value in ENSDF format").isEnabled());
+		button("More").doClick();
+		button("replace IB/IE").doClick();
+		clickRun(InputEvent.BUTTON1_MASK);
+		assertTrue(read("Java_GTOL.rpt").contains("without DEG take DEG=0.5 keV"));
+		assertTrue(read("Java_GABS.rpt").contains("*Input NR is used to calculate absolute intensities*"));
+		assertTrue(read("Java_GABS.out").contains("100MO2 G %IG=50 30"));
+		assertTrue(read("GLSC_combined.out").contains("100MO  B             30      3"));
+	}
+}
