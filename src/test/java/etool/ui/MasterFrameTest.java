@@ -1,0 +1,148 @@
+package etool.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import etool.main.EToolControl;
+import etool.main.Setup;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The toolkit window as a user works it: load, run, tree, tabs, icons, More Settings, Other Tools. */
+class MasterFrameTest {
+	@TempDir
+	Path out;
+	MasterFrame frame;
+
+	@BeforeEach
+	void open() throws Exception {
+		// settings files go to the temporary folder, which is also the output folder
+		Setup.load(out.toString());
+		belrifen.main.Setup.load(out.toString());
+		privavik.main.Setup.load(out.toString());
+		torrabex.main.Setup.load(out.toString());
+		glsc.main.Setup.load(out.toString());
+		frame = new MasterFrame();
+	}
+
+	@AfterEach
+	void close() {
+		frame.dispose();
+	}
+
+	static <T> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		return find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText()) || text.equals(b.getToolTipText()))
+				.findFirst().get();
+	}
+
+	/** drops ENSDF files of the test data on the tree, as a user loads them */
+	void load(String... names) throws Exception {
+		List<File> files = new ArrayList<>();
+		for (String name : names) {
+			Path f = out.resolve(name);
+			Files.copy(Paths.get(getClass().getResource("/etool/" + name).toURI()), f);
+			files.add(f.toFile());
+		}
+		JTree tree = find(frame.getContentPane(), JTree.class).get(0);
+		Transferable t = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return flavor.equals(DataFlavor.javaFileListFlavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return files;
+			}
+		};
+		assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, t)));
+	}
+
+	@Test
+	void loadRunAndShowTheOutputs() throws Exception {
+		load("60ni_b.ens", "60ni_adopted.ens");
+		assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
+		for (String code : EToolControl.allCodeNamesV)
+			assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
+					EToolControl.isRunCode(code), code);
+		button(frame.getContentPane(), "Run").doClick();
+		JTree tree = find(frame.getContentPane(), JTree.class).get(0);
+		TreeNode root = (TreeNode) tree.getModel().getRoot();
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < root.getChildCount(); i++) codes.add(root.getChildAt(i).toString());
+		assertEquals(List.of("GLSC"), codes);
+		DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) root.getChildAt(0)).getFirstLeaf();
+		tree.setSelectionPath(new javax.swing.tree.TreePath(leaf.getPath()));
+		CloseableTabbedPane tabs = find(frame.getContentPane(), CloseableTabbedPane.class).get(0);
+		assertEquals(1, tabs.getTabCount());
+		TextFileDisplayPanel panel = (TextFileDisplayPanel) tabs.getComponentAt(0);
+		assertEquals(new String(Files.readAllBytes(out.resolve(leaf.toString()))), panel.getTextPane().getText());
+		button(tabs, "x").doClick();
+		assertEquals(0, tabs.getTabCount());
+	}
+
+	@Test
+	void iconOpensTheCodesWindow() {
+		button(frame.getContentPane(), "open Java_RULER").doClick();
+		JFrame opened = (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ruler.ui.MasterFrame && f.isVisible()).findFirst().get();
+		assertEquals(JFrame.DISPOSE_ON_CLOSE, opened.getDefaultCloseOperation());
+		opened.dispose();
+	}
+
+	@Test
+	void moreSettingsChoosesTheErrorPropagation() {
+		button(frame.getContentPane(), "More Settings").doClick();
+		button(frame.moreSettingFrame.getContentPane(), "normal (Taylor expansion)").doClick();
+		assertTrue(EToolControl.isUseNormEP);
+		assertFalse(EToolControl.isUseMaxMinEP);
+		button(frame.moreSettingFrame.getContentPane(), "max/min values of the variables").doClick();
+		assertTrue(EToolControl.isUseMaxMinEP);
+		frame.moreSettingFrame.dispose();
+	}
+
+	@Test
+	void otherToolsSaveTheLoadedDatasets() throws Exception {
+		load("60ni_b.ens");
+		button(frame.getContentPane(), "<HTML>Other<br>Tools</HTML>").doClick();
+		button(frame.moreToolFrame.getContentPane(), "Save all datasets").doClick();
+		assertEquals(1, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
+		button(frame.moreToolFrame.getContentPane(), "Save datasets by nuclide").doClick();
+		assertEquals(2, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
+		frame.moreToolFrame.dispose();
+	}
+}
