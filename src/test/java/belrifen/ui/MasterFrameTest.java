@@ -19,11 +19,13 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The window as a user works it: dropping a file, Calculate, and the controls that open the frames. */
@@ -33,17 +35,26 @@ class MasterFrameTest {
   MasterFrame frame;
 
   @BeforeEach
-  void open() {
+  void open() throws Throwable {
     Setup.load(dir.toString());
     RADControl.errorLimit = 99;
-    frame = new MasterFrame();
-    frame.setVisible(true);
+    edt(() -> {
+      frame = new MasterFrame();
+      frame.setVisible(true);
+    });
   }
 
   @AfterEach
   void close() {
     for (Frame f : Frame.getFrames())
       f.dispose();
+  }
+
+  /** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+  static void edt(Executable r) throws Throwable {
+    Throwable[] t = new Throwable[1];
+    SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+    if (t[0] != null) throw t[0];
   }
 
   static <T> List<T> find(Container c, Class<T> type) {
@@ -72,33 +83,37 @@ class MasterFrameTest {
   }
 
   @Test
-  void dropAndCalculateWriteTheReport() throws Exception {
-    File ens = new File("src/test/resources/belrifen/co60.ens");
-    Transferable files = new Transferable() {
-      public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
-      public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
-      public Object getTransferData(DataFlavor f) { return List.of(ens); }
-    };
-    JTextArea messages = find(frame.getContentPane(), JTextArea.class).get(0);
-    assertTrue(messages.getTransferHandler().importData(new TransferHandler.TransferSupport(messages, files)));
-    Path report = dir.resolve("60NI_60CO_B-_DECAY_5.2714_Y_rad.txt");
-    assertTrue(Files.readString(report).contains("99.85 3"));
-    Files.delete(report);
-    AbstractButton calculate = button("Calculate");
-    calculate.dispatchEvent(new MouseEvent(calculate, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-    assertTrue(Files.readString(report).contains("99.85 3"));
-    assertTrue(messages.getText().contains("Report written: " + report));
+  void dropAndCalculateWriteTheReport() throws Throwable {
+    edt(() -> {
+      File ens = new File("src/test/resources/belrifen/co60.ens");
+      Transferable files = new Transferable() {
+        public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+        public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
+        public Object getTransferData(DataFlavor f) { return List.of(ens); }
+      };
+      JTextArea messages = find(frame.getContentPane(), JTextArea.class).get(0);
+      assertTrue(messages.getTransferHandler().importData(new TransferHandler.TransferSupport(messages, files)));
+      Path report = dir.resolve("60NI_60CO_B-_DECAY_5.2714_Y_rad.txt");
+      assertTrue(Files.readString(report).contains("99.85 3"));
+      Files.delete(report);
+      AbstractButton calculate = button("Calculate");
+      calculate.dispatchEvent(new MouseEvent(calculate, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+      assertTrue(Files.readString(report).contains("99.85 3"));
+      assertTrue(messages.getText().contains("Report written: " + report));
+    });
   }
 
   @Test
-  void framesOpenFromTheirControls() {
-    button("More").doClick();
-    assertTrue(showing(MoreSettingFrame.class));
-    button("rules for limit values").doClick();
-    assertTrue(showing(UncertaintySettingFrame.class));
-    frame.simpleLogftCalculatorItemActionPerformed(null);
-    assertTrue(showing(SimpleLogftCalculatorFrame.class));
-    frame.logftCalculatorItemActionPerformed(null);
-    assertTrue(showing(LogftCalculatorFrame.class));
+  void framesOpenFromTheirControls() throws Throwable {
+    edt(() -> {
+      button("More").doClick();
+      assertTrue(showing(MoreSettingFrame.class));
+      button("rules for limit values").doClick();
+      assertTrue(showing(UncertaintySettingFrame.class));
+      frame.simpleLogftCalculatorItemActionPerformed(null);
+      assertTrue(showing(SimpleLogftCalculatorFrame.class));
+      frame.logftCalculatorItemActionPerformed(null);
+      assertTrue(showing(LogftCalculatorFrame.class));
+    });
   }
 }

@@ -13,8 +13,11 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The command line: the codes that apply write their files; -CODE picks codes by their names. */
@@ -71,15 +74,24 @@ class MainTest {
 		assertEquals(Set.of(), written("-CODE=ALP"));
 	}
 
+	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+	static void edt(Executable r) throws Throwable {
+		Throwable[] t = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+		if (t[0] != null) throw t[0];
+	}
+
 	static Frame visible(Class<?> type) {
 		return Arrays.stream(Frame.getFrames()).filter(f -> type.isInstance(f) && f.isVisible()).findFirst().get();
 	}
 
 	@Test
-	void optionsAloneOpenTheWindowOrTheOneCode() throws Exception {
-		Main.runByCommand(new String[] {"-ERRORLIMIT=50"});
-		visible(etool.ui.MasterFrame.class).dispose();
-		Main.runByCommand(new String[] {"-CODE=GLSC", "-ERRORLIMIT=50"});
-		visible(glsc.ui.MasterFrame.class).dispose();
+	void optionsAloneOpenTheWindowOrTheOneCode() throws Throwable {
+		edt(() -> {
+			Main.runByCommand(new String[] {"-ERRORLIMIT=50"});
+			visible(etool.ui.MasterFrame.class).dispose();
+			Main.runByCommand(new String[] {"-CODE=GLSC", "-ERRORLIMIT=50"});
+			visible(glsc.ui.MasterFrame.class).dispose();
+		});
 	}
 }

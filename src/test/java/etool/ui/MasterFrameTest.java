@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -30,6 +31,7 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The toolkit window as a user works it: load, run, tree, tabs, icons, More Settings, Other Tools. */
@@ -39,19 +41,26 @@ class MasterFrameTest {
 	MasterFrame frame;
 
 	@BeforeEach
-	void open() throws Exception {
+	void open() throws Throwable {
 		// settings files go to the temporary folder, which is also the output folder
 		Setup.load(out.toString());
 		belrifen.main.Setup.load(out.toString());
 		privavik.main.Setup.load(out.toString());
 		torrabex.main.Setup.load(out.toString());
 		glsc.main.Setup.load(out.toString());
-		frame = new MasterFrame();
+		edt(() -> frame = new MasterFrame());
 	}
 
 	@AfterEach
 	void close() {
 		frame.dispose();
+	}
+
+	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+	static void edt(Executable r) throws Throwable {
+		Throwable[] t = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+		if (t[0] != null) throw t[0];
 	}
 
 	static <T> List<T> find(Container c, Class<T> type) {
@@ -94,55 +103,63 @@ class MasterFrameTest {
 	}
 
 	@Test
-	void loadRunAndShowTheOutputs() throws Exception {
-		load("60ni_b.ens", "60ni_adopted.ens");
-		assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
-		for (String code : EToolControl.allCodeNamesV)
-			assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
-					EToolControl.isRunCode(code), code);
-		button(frame.getContentPane(), "Run").doClick();
-		JTree tree = find(frame.getContentPane(), JTree.class).get(0);
-		TreeNode root = (TreeNode) tree.getModel().getRoot();
-		List<String> codes = new ArrayList<>();
-		for (int i = 0; i < root.getChildCount(); i++) codes.add(root.getChildAt(i).toString());
-		assertEquals(List.of("GLSC"), codes);
-		DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) root.getChildAt(0)).getFirstLeaf();
-		tree.setSelectionPath(new javax.swing.tree.TreePath(leaf.getPath()));
-		CloseableTabbedPane tabs = find(frame.getContentPane(), CloseableTabbedPane.class).get(0);
-		assertEquals(1, tabs.getTabCount());
-		TextFileDisplayPanel panel = (TextFileDisplayPanel) tabs.getComponentAt(0);
-		assertEquals(new String(Files.readAllBytes(out.resolve(leaf.toString()))), panel.getTextPane().getText());
-		button(tabs, "x").doClick();
-		assertEquals(0, tabs.getTabCount());
+	void loadRunAndShowTheOutputs() throws Throwable {
+		edt(() -> {
+			load("60ni_b.ens", "60ni_adopted.ens");
+			assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
+			for (String code : EToolControl.allCodeNamesV)
+				assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
+						EToolControl.isRunCode(code), code);
+			button(frame.getContentPane(), "Run").doClick();
+			JTree tree = find(frame.getContentPane(), JTree.class).get(0);
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
+			List<String> codes = new ArrayList<>();
+			for (int i = 0; i < root.getChildCount(); i++) codes.add(root.getChildAt(i).toString());
+			assertEquals(List.of("GLSC"), codes);
+			DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) root.getChildAt(0)).getFirstLeaf();
+			tree.setSelectionPath(new javax.swing.tree.TreePath(leaf.getPath()));
+			CloseableTabbedPane tabs = find(frame.getContentPane(), CloseableTabbedPane.class).get(0);
+			assertEquals(1, tabs.getTabCount());
+			TextFileDisplayPanel panel = (TextFileDisplayPanel) tabs.getComponentAt(0);
+			assertEquals(new String(Files.readAllBytes(out.resolve(leaf.toString()))), panel.getTextPane().getText());
+			button(tabs, "x").doClick();
+			assertEquals(0, tabs.getTabCount());
+		});
 	}
 
 	@Test
-	void iconOpensTheCodesWindow() {
-		button(frame.getContentPane(), "open Java_RULER").doClick();
-		JFrame opened = (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ruler.ui.MasterFrame && f.isVisible()).findFirst().get();
-		assertEquals(JFrame.DISPOSE_ON_CLOSE, opened.getDefaultCloseOperation());
-		opened.dispose();
+	void iconOpensTheCodesWindow() throws Throwable {
+		edt(() -> {
+			button(frame.getContentPane(), "open Java_RULER").doClick();
+			JFrame opened = (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ruler.ui.MasterFrame && f.isVisible()).findFirst().get();
+			assertEquals(JFrame.DISPOSE_ON_CLOSE, opened.getDefaultCloseOperation());
+			opened.dispose();
+		});
 	}
 
 	@Test
-	void moreSettingsChoosesTheErrorPropagation() {
-		button(frame.getContentPane(), "More Settings").doClick();
-		button(frame.moreSettingFrame.getContentPane(), "normal (Taylor expansion)").doClick();
-		assertTrue(EToolControl.isUseNormEP);
-		assertFalse(EToolControl.isUseMaxMinEP);
-		button(frame.moreSettingFrame.getContentPane(), "max/min values of the variables").doClick();
-		assertTrue(EToolControl.isUseMaxMinEP);
-		frame.moreSettingFrame.dispose();
+	void moreSettingsChoosesTheErrorPropagation() throws Throwable {
+		edt(() -> {
+			button(frame.getContentPane(), "More Settings").doClick();
+			button(frame.moreSettingFrame.getContentPane(), "normal (Taylor expansion)").doClick();
+			assertTrue(EToolControl.isUseNormEP);
+			assertFalse(EToolControl.isUseMaxMinEP);
+			button(frame.moreSettingFrame.getContentPane(), "max/min values of the variables").doClick();
+			assertTrue(EToolControl.isUseMaxMinEP);
+			frame.moreSettingFrame.dispose();
+		});
 	}
 
 	@Test
-	void otherToolsSaveTheLoadedDatasets() throws Exception {
-		load("60ni_b.ens");
-		button(frame.getContentPane(), "<HTML>Other<br>Tools</HTML>").doClick();
-		button(frame.moreToolFrame.getContentPane(), "Save all datasets").doClick();
-		assertEquals(1, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
-		button(frame.moreToolFrame.getContentPane(), "Save datasets by nuclide").doClick();
-		assertEquals(2, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
-		frame.moreToolFrame.dispose();
+	void otherToolsSaveTheLoadedDatasets() throws Throwable {
+		edt(() -> {
+			load("60ni_b.ens");
+			button(frame.getContentPane(), "<HTML>Other<br>Tools</HTML>").doClick();
+			button(frame.moreToolFrame.getContentPane(), "Save all datasets").doClick();
+			assertEquals(1, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
+			button(frame.moreToolFrame.getContentPane(), "Save datasets by nuclide").doClick();
+			assertEquals(2, new File(Setup.outdir, "A60_autosaved_datasets").list().length);
+			frame.moreToolFrame.dispose();
+		});
 	}
 }

@@ -24,11 +24,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The window as a user works it: a dropped file, Run, its right-click menu, the g.s. sum and the settings frames. */
@@ -38,12 +40,14 @@ class MasterFrameTest {
 	MasterFrame frame;
 
 	@BeforeEach
-	void open() {
+	void open() throws Throwable {
 		Setup.load(dir.toString());
 		GLSCControl.runGABS = true;
 		GLSCControl.replaceIBinCombinedOutput = true;
-		frame = new MasterFrame();
-		frame.setVisible(true);
+		edt(() -> {
+			frame = new MasterFrame();
+			frame.setVisible(true);
+		});
 	}
 
 	@AfterEach
@@ -52,6 +56,13 @@ class MasterFrameTest {
 		GLSCControl.replaceIBinCombinedOutput = true;
 		for (Frame f : Frame.getFrames())
 			f.dispose();
+	}
+
+	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+	static void edt(Executable r) throws Throwable {
+		Throwable[] t = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+		if (t[0] != null) throw t[0];
 	}
 
 	static <T> List<T> find(Container c, Class<T> type) {
@@ -111,52 +122,58 @@ class MasterFrameTest {
 	}
 
 	@Test
-	void runTakesTheGroundStateSumFromItsFields() throws Exception {
-		drop("decay.ens");
-		assertTrue(field("value in ENSDF format").isEnabled());
-		field("value in ENSDF format").setText("90");
-		field("uncertainty in ENSDF format").setText("5");
-		clickRun(InputEvent.BUTTON1_MASK);
-		assertTrue(read("Java_GTOL.rpt").contains("100.024 27"));
-		assertTrue(read("Java_GABS.rpt").contains("Input %(Ig+ce) to GS: 90 "));
-		assertTrue(read("GLSC_combined.out").contains("100MO  N 0.69      5 "));
+	void runTakesTheGroundStateSumFromItsFields() throws Throwable {
+		edt(() -> {
+			drop("decay.ens");
+			assertTrue(field("value in ENSDF format").isEnabled());
+			field("value in ENSDF format").setText("90");
+			field("uncertainty in ENSDF format").setText("5");
+			clickRun(InputEvent.BUTTON1_MASK);
+			assertTrue(read("Java_GTOL.rpt").contains("100.024 27"));
+			assertTrue(read("Java_GABS.rpt").contains("Input %(Ig+ce) to GS: 90 "));
+			assertTrue(read("GLSC_combined.out").contains("100MO  N 0.69      5 "));
+		});
 	}
 
 	@Test
-	void menuForcesGABSAndCalculatesEGFromLevels() throws Exception {
-		drop("decay.ens");
-		button("More").doClick();
-		button("calculate %IG and feedings").doClick();
-		clickRun(InputEvent.BUTTON1_MASK);
-		assertFalse(Files.exists(dir.resolve("Java_GABS.rpt")));
-		clickRun(InputEvent.BUTTON3_MASK);
-		button("Force to run GABS").doClick();
-		assertTrue(read("Java_GABS.rpt").contains("New NR: 0.769 35"));
-		drop("adopted.ens");
-		clickRun(InputEvent.BUTTON3_MASK);
-		button("Calculate EG from EL (gamma order)").doClick();
-		String eg = read("Java_GTOL_EG.rpt");
-		assertTrue(eg.indexOf("149.97 4") < eg.indexOf("150.01 3") && eg.indexOf("250.05") < eg.indexOf("299.9"));
-		assertTrue(eg.contains("400.0           250.0        149.97 4         150.0 4      -0.030"));
+	void menuForcesGABSAndCalculatesEGFromLevels() throws Throwable {
+		edt(() -> {
+			drop("decay.ens");
+			button("More").doClick();
+			button("calculate %IG and feedings").doClick();
+			clickRun(InputEvent.BUTTON1_MASK);
+			assertFalse(Files.exists(dir.resolve("Java_GABS.rpt")));
+			clickRun(InputEvent.BUTTON3_MASK);
+			button("Force to run GABS").doClick();
+			assertTrue(read("Java_GABS.rpt").contains("New NR: 0.769 35"));
+			drop("adopted.ens");
+			clickRun(InputEvent.BUTTON3_MASK);
+			button("Calculate EG from EL (gamma order)").doClick();
+			String eg = read("Java_GTOL_EG.rpt");
+			assertTrue(eg.indexOf("149.97 4") < eg.indexOf("150.01 3") && eg.indexOf("250.05") < eg.indexOf("299.9"));
+			assertTrue(eg.contains("400.0           250.0        149.97 4         150.0 4      -0.030"));
+		});
 	}
 
 	@Test
-	void settingsFramesTakeEffect() throws Exception {
-		drop("decay2.ens");
-		button("<HTML>set &Delta;E&gamma;").doClick();
-		GTOLSettingsFrame deg = frameOf(GTOLSettingsFrame.class);
-		deg.table.setValueAt("0.5", 0, 1);
-		button("other normalization options").doClick();
-		NormOptionsFrame norm = frameOf(NormOptionsFrame.class);
-		norm.inputNRButton.doClick();
-		button("Apply").doClick();
-		assertFalse(field("value in ENSDF format").isEnabled());
-		button("More").doClick();
-		button("replace IB/IE").doClick();
-		clickRun(InputEvent.BUTTON1_MASK);
-		assertTrue(read("Java_GTOL.rpt").contains("without DEG take DEG=0.5 keV"));
-		assertTrue(read("Java_GABS.rpt").contains("*Input NR is used to calculate absolute intensities*"));
-		assertTrue(read("Java_GABS.out").contains("100MO2 G %IG=50 30"));
-		assertTrue(read("GLSC_combined.out").contains("100MO  B             30      3"));
+	void settingsFramesTakeEffect() throws Throwable {
+		edt(() -> {
+			drop("decay2.ens");
+			button("<HTML>set &Delta;E&gamma;").doClick();
+			GTOLSettingsFrame deg = frameOf(GTOLSettingsFrame.class);
+			deg.table.setValueAt("0.5", 0, 1);
+			button("other normalization options").doClick();
+			NormOptionsFrame norm = frameOf(NormOptionsFrame.class);
+			norm.inputNRButton.doClick();
+			button("Apply").doClick();
+			assertFalse(field("value in ENSDF format").isEnabled());
+			button("More").doClick();
+			button("replace IB/IE").doClick();
+			clickRun(InputEvent.BUTTON1_MASK);
+			assertTrue(read("Java_GTOL.rpt").contains("without DEG take DEG=0.5 keV"));
+			assertTrue(read("Java_GABS.rpt").contains("*Input NR is used to calculate absolute intensities*"));
+			assertTrue(read("Java_GABS.out").contains("100MO2 G %IG=50 30"));
+			assertTrue(read("GLSC_combined.out").contains("100MO  B             30      3"));
+		});
 	}
 }

@@ -8,7 +8,10 @@ import privavik.main.Setup;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Needs a display (xvfb-run). */
@@ -16,26 +19,35 @@ class MasterFrameTest {
 	@TempDir
 	Path dir;
 
+	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+	static void edt(Executable r) throws Throwable {
+		Throwable[] t = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+		if (t[0] != null) throw t[0];
+	}
+
 	@Test
-	void windowActions() throws Exception {
+	void windowActions() throws Throwable {
 		Setup.load(dir.toString());
 		Path ens = dir.resolve("a.ens");
 		Files.copy(getClass().getResourceAsStream("/privavik/a.ens"), ens);
-		MasterFrame frame = new MasterFrame();
-		try {
-			frame.loadENSDF(ens.toFile());
-			assertTrue(frame.referenceCheckBox.isEnabled());
-			frame.convertToExcel();
-			assertTrue(Files.exists(dir.resolve("output.xls")));
-			frame.loadExcel(dir.resolve("output.xls").toFile());
-			frame.referenceCheckBox.setSelected(true);
-			assertSame(frame.ensdfWrap, frame.run.getXLS2ENS().getReferenceDataset());
-			frame.convertToENSDF();
-			assertEquals(MainTest.records(ens), MainTest.records(dir.resolve("outfile.ens")));
-			frame.referenceCheckBox.setSelected(false);
-			assertNull(frame.run.getXLS2ENS().getReferenceDataset());
-		} finally {
-			frame.dispose();
-		}
+		edt(() -> {
+			MasterFrame frame = new MasterFrame();
+			try {
+				frame.loadENSDF(ens.toFile());
+				assertTrue(frame.referenceCheckBox.isEnabled());
+				frame.convertToExcel();
+				assertTrue(Files.exists(dir.resolve("output.xls")));
+				frame.loadExcel(dir.resolve("output.xls").toFile());
+				frame.referenceCheckBox.setSelected(true);
+				assertSame(frame.ensdfWrap, frame.run.getXLS2ENS().getReferenceDataset());
+				frame.convertToENSDF();
+				assertEquals(MainTest.records(ens), MainTest.records(dir.resolve("outfile.ens")));
+				frame.referenceCheckBox.setSelected(false);
+				assertNull(frame.run.getXLS2ENS().getReferenceDataset());
+			} finally {
+				frame.dispose();
+			}
+		});
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The windows as a user works them. */
@@ -59,6 +60,13 @@ class MasterFrameTest {
 		AlphaControl.errorLimit = limit;
 	}
 
+	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
+	static void edt(Executable r) throws Throwable {
+		Throwable[] t = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
+		if (t[0] != null) throw t[0];
+	}
+
 	static <T> T find(Container c, Class<T> type, Predicate<T> p) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child) && p.test(type.cast(child)))
@@ -69,11 +77,10 @@ class MasterFrameTest {
 		return null;
 	}
 
-	static <T> T findShowing(Class<T> type, Predicate<T> p) throws Exception {
-		for (int i = 0; i < 100; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, type, p) != null)
-					return find(w, type, p);
+	static <T> T findShowing(Class<T> type, Predicate<T> p) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && find(w, type, p) != null)
+				return find(w, type, p);
 		return null;
 	}
 
@@ -91,41 +98,42 @@ class MasterFrameTest {
 
 	/** Load, Calculate, Calculate with Q from AME2020, a user r0, and max/min propagation in More */
 	@Test
-	void loadAndCalculate() throws Exception {
-		Main.startUI();
-		Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
-		assertTrue(frame instanceof MasterFrame && frame.isShowing());
-		Thread load = new Thread(() -> click(button(frame, "Load ENSDF File(s)"), MouseEvent.BUTTON1));
-		load.start();
-		JFileChooser fc = findShowing(JFileChooser.class, x -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			fc.setSelectedFiles(new File[] { new File("src/test/resources/torrabex/241am_a.ens").getAbsoluteFile() });
-			fc.approveSelection();
+	void loadAndCalculate() throws Throwable {
+		edt(() -> {
+			Main.startUI();
+			Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
+			assertTrue(frame instanceof MasterFrame && frame.isShowing());
+			// the modal chooser runs this queued choice once it shows; the click returns when the files are loaded
+			SwingUtilities.invokeLater(() -> {
+				JFileChooser fc = findShowing(JFileChooser.class, x -> true);
+				fc.setSelectedFiles(new File[] { new File("src/test/resources/torrabex/241am_a.ens").getAbsoluteFile() });
+				fc.approveSelection();
+			});
+			click(button(frame, "Load ENSDF File(s)"), MouseEvent.BUTTON1);
+			AbstractButton calculate = button(frame, "Calculate");
+			click(calculate, MouseEvent.BUTTON1);
+			assertTrue(report().contains("Q(alpha)=5637.82 12 keV, BR=1.0"), report());
+			assertTrue(report().matches("(?s).*r0 used for HF: 1.47290 7 fm .*\n  59\\.5409 .* 1\\.213 8\n.*"), report());
+
+			click(calculate, MouseEvent.BUTTON3);
+			findShowing(AbstractButton.class, b -> b.getText().equals("Calculate with Q from AME2020")).doClick();
+			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 17 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.212 \\+29-28\n.*"), report());
+
+			button(frame, "user input r0: ").doClick();
+			JTextField r0 = find(frame, JTextField.class, f -> "value of r0 in ENSDF format".equals(f.getToolTipText()));
+			r0.setText("1.50");
+			find(frame, JTextField.class, f -> "uncertainty of r0 in ENSDF format".equals(f.getToolTipText())).setText("2");
+			click(calculate, MouseEvent.BUTTON1);
+			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.82 12 keV,.*r0 used for HF: 1.50 2 fm \\(input\\).*"), report());
+
+			button(frame, "More").doClick();
+			findShowing(AbstractButton.class, b -> b.getText().startsWith("max/min")).doClick();
+			click(calculate, MouseEvent.BUTTON1);
+			assertTrue(report().contains("510 4 Y                 2.4 +16-10"), report());
+			r0.setText(""); // no stale r0 is used
+			click(calculate, MouseEvent.BUTTON1);
+			assertTrue(report().contains("fm (average of the 2020SI16 values of the neighbours)"), report());
 		});
-		load.join(10000);
-		AbstractButton calculate = button(frame, "Calculate");
-		click(calculate, MouseEvent.BUTTON1);
-		assertTrue(report().contains("Q(alpha)=5637.82 12 keV, BR=1.0"), report());
-		assertTrue(report().matches("(?s).*r0 used for HF: 1.47290 7 fm .*\n  59\\.5409 .* 1\\.213 8\n.*"), report());
-
-		click(calculate, MouseEvent.BUTTON3);
-		findShowing(AbstractButton.class, b -> b.getText().equals("Calculate with Q from AME2020")).doClick();
-		assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 17 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.212 \\+29-28\n.*"), report());
-
-		button(frame, "user input r0: ").doClick();
-		JTextField r0 = find(frame, JTextField.class, f -> "value of r0 in ENSDF format".equals(f.getToolTipText()));
-		r0.setText("1.50");
-		find(frame, JTextField.class, f -> "uncertainty of r0 in ENSDF format".equals(f.getToolTipText())).setText("2");
-		click(calculate, MouseEvent.BUTTON1);
-		assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.82 12 keV,.*r0 used for HF: 1.50 2 fm \\(input\\).*"), report());
-
-		button(frame, "More").doClick();
-		findShowing(AbstractButton.class, b -> b.getText().startsWith("max/min")).doClick();
-		click(calculate, MouseEvent.BUTTON1);
-		assertTrue(report().contains("510 4 Y                 2.4 +16-10"), report());
-		r0.setText(""); // no stale r0 is used
-		click(calculate, MouseEvent.BUTTON1);
-		assertTrue(report().contains("fm (average of the 2020SI16 values of the neighbours)"), report());
 	}
 
 	static void type(Container c, String tip, String text) {
@@ -137,27 +145,29 @@ class MasterFrameTest {
 
 	/** R0 and HF from typed values; "?" shows the references */
 	@Test
-	void simpleTool() throws Exception {
-		SimpleTorraBexCalculatorFrame f = new SimpleTorraBexCalculatorFrame();
-		f.setVisible(true);
-		JLabel r0 = find(f, JLabel.class, l -> l.getText().equals("R0=")), hf = find(f, JLabel.class, l -> l.getText().equals("HF="));
-		type(f, "name of alpha-decay parent, e.g., 164Os", "226Ra");
-		type(f, "half-life value", "1600");
-		type(f, "half-life uncertainty; asymmetric uncertainty is accpeted", "7");
-		find(f, javax.swing.JComboBox.class, x -> true).setSelectedItem("y");
-		type(f, "alpha-decay branching in percentage", "100");
-		type(f, "absolute alpha-decay intensity to ground state in percentage;", "93.84");
-		button(f, "<HTML>calculate R<sub>0</sub></HTML>").doClick();
-		assertTrue(r0.getText().contains("R<sub>0</sub>=1.5111(19) for <sup>222</sup>Rn<sup>86</sup> with Q=4871(3) (AME2020)--1.5110(2) in 2020SI16"), r0.getText());
+	void simpleTool() throws Throwable {
+		edt(() -> {
+			SimpleTorraBexCalculatorFrame f = new SimpleTorraBexCalculatorFrame();
+			f.setVisible(true);
+			JLabel r0 = find(f, JLabel.class, l -> l.getText().equals("R0=")), hf = find(f, JLabel.class, l -> l.getText().equals("HF="));
+			type(f, "name of alpha-decay parent, e.g., 164Os", "226Ra");
+			type(f, "half-life value", "1600");
+			type(f, "half-life uncertainty; asymmetric uncertainty is accpeted", "7");
+			find(f, javax.swing.JComboBox.class, x -> true).setSelectedItem("y");
+			type(f, "alpha-decay branching in percentage", "100");
+			type(f, "absolute alpha-decay intensity to ground state in percentage;", "93.84");
+			button(f, "<HTML>calculate R<sub>0</sub></HTML>").doClick();
+			assertTrue(r0.getText().contains("R<sub>0</sub>=1.5111(19) for <sup>222</sup>Rn<sup>86</sup> with Q=4871(3) (AME2020)--1.5110(2) in 2020SI16"), r0.getText());
 
-		type(f, "alpha-decay Q-Value in keV. If left blank, QA will be taken from AME2020 if available.", "4870.70");
-		type(f, "Q-Value uncertainty", "25");
-		type(f, "level enegy in keV", "186.211");
-		type(f, "absolute alpha-decay intensity to this level in percentage", "6.16");
-		button(f, "<HTML>calculate HF</HTML>").doClick();
-		assertTrue(hf.getText().startsWith("<HTML>HF=0.80"), hf.getText());
+			type(f, "alpha-decay Q-Value in keV. If left blank, QA will be taken from AME2020 if available.", "4870.70");
+			type(f, "Q-Value uncertainty", "25");
+			type(f, "level enegy in keV", "186.211");
+			type(f, "absolute alpha-decay intensity to this level in percentage", "6.16");
+			button(f, "<HTML>calculate HF</HTML>").doClick();
+			assertTrue(hf.getText().startsWith("<HTML>HF=0.80"), hf.getText());
 
-		click(find(f, JLabel.class, l -> l.getText().equals("?")), MouseEvent.BUTTON1);
-		assertNotNull(findShowing(JLabel.class, l -> l.getText().contains("Preston")));
+			click(find(f, JLabel.class, l -> l.getText().equals("?")), MouseEvent.BUTTON1);
+			assertNotNull(findShowing(JLabel.class, l -> l.getText().contains("Preston")));
+		});
 	}
 }
