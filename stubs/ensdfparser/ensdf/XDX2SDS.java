@@ -42,8 +42,8 @@ public class XDX2SDS {
 	/**
 	 * {s, ds, dsu, dsl}. With a numeric uncertainty the value is rounded at the finest decimal place where
 	 * each uncertainty, in units of that place, rounds to at most limit; trailing zeros common to both
-	 * are then dropped (0.900(50) is 0.90(5)); a place left of the decimal point gives integers
-	 * instead (1234(56)). "+u-l" when the rounded uncertainties differ. Zero uncertainties give ds "0", a
+	 * are then dropped (0.900(50) is 0.90(5)); a place left of the decimal point gives the value in
+	 * E notation (1234(56) at limit 35 is 1.23E3(6)). "+u-l" when the rounded uncertainties differ. Zero uncertainties give ds "0", a
 	 * negative one the code; the value then keeps sig significant digits (sig 0: at most 4).
 	 */
 	static String[] render(double x, double du, double dl, int limit, int sig, String code) {
@@ -57,14 +57,16 @@ public class XDX2SDS {
 		int p = (int) Math.floor(Math.log10(max)) - 3;
 		while (units(max, p) > Math.max(limit, 1))
 			p++;
-		p = Math.min(p, 0);
 		long u = units(du, p), l = units(dl, p);
 		while (p < 0 && u % 10 == 0 && l % 10 == 0) {
 			u /= 10;
 			l /= 10;
 			p++;
 		}
-		String s = BigDecimal.valueOf(x).setScale(-p, RoundingMode.HALF_UP).toPlainString();
+		BigDecimal r = BigDecimal.valueOf(x).setScale(-p, RoundingMode.HALF_UP);
+		String m = r.unscaledValue().abs().toString();
+		String s = p <= 0 ? r.toPlainString()
+				: (r.signum() < 0 ? "-" : "") + m.charAt(0) + (m.length() > 1 ? "." + m.substring(1) : "") + "E" + (m.length() - 1 + p);
 		return new String[] { s, u == l ? "" + u : "+" + u + "-" + l, "" + u, "" + l };
 	}
 
