@@ -213,16 +213,17 @@ public class XLS2ENS {
 	 * A value of the column and its uncertainty as ENSDF strings. The uncertainty is read as
 	 * ENSDF style (units of the last digit) or as a real number: real for all with
 	 * isRealUncForAll, where it has a decimal point with isMixedUncFormat, else as the column's
-	 * B line says, else ENSDF style (mixed when isENSDFUncForAll is off). A real one is rounded at
-	 * the column's limit. Then the column operations and unit apply: MEV and EV scale energies to
-	 * keV, a unit of T is written after the value.
+	 * B line says, else ENSDF style (mixed when isENSDFUncForAll is off). A real one, also as
+	 * "+upper-lower", is rounded at the column's limit. Then the column operations and unit apply:
+	 * MEV and EV scale energies to keV, a unit of T is written after the value.
 	 */
 	String[] value(String col, String s, String ds) {
 		int limit = control.errorLimit(col);
 		String format = control.isRealUncForAll() ? "REAL" : control.isMixedUncFormat() ? "MIXED"
 				: control.columnErrorFormatMap().getOrDefault(col, control.isENSDFUncForAll() ? "ENSDF" : "MIXED");
-		if (Str.isNumeric(s) && Str.isNumeric(ds) && (format.equals("REAL") || format.equals("MIXED") && ds.contains("."))) {
-			XDX2SDS x = new XDX2SDS(Double.parseDouble(s), Double.parseDouble(ds), limit);
+		String[] d = ds.matches("\\+[^-]+-.+") ? ds.substring(1).split("-", 2) : new String[] { ds, ds };
+		if (Str.isNumeric(s) && Str.isNumeric(d[0]) && Str.isNumeric(d[1]) && (format.equals("REAL") || format.equals("MIXED") && ds.contains("."))) {
+			XDX2SDS x = new XDX2SDS(Double.parseDouble(s), Double.parseDouble(d[0]), Double.parseDouble(d[1]), limit);
 			s = x.s();
 			ds = x.ds();
 		}
@@ -289,7 +290,8 @@ public class XLS2ENS {
 			double ef = energy(from.fields)[0];
 			dmin = Double.MAX_VALUE;
 			for (LevelWrap l : ens.levelWrapsV()) {
-				double d = Math.abs(energy(l.fields)[0] - ef);
+				// a level energy that is not a number (1500+X) matches only the same text
+				double el = energy(l.fields)[0], d = el < 0 || ef < 0 ? (from.fields.get("Energy").equals(l.fields.get("Energy")) ? 0 : Double.MAX_VALUE) : Math.abs(el - ef);
 				if (d <= control.deltaEGForMatching() && d < dmin) {
 					dmin = d;
 					lev = l;
@@ -318,10 +320,11 @@ public class XLS2ENS {
 		return new double[] { Double.parseDouble(s), Str.isInteger(ds) ? new SDS2XDX(s, ds).dx() : 0 };
 	}
 
-	/** Inserts x before the first element of higher energy. */
+	/** Inserts x before the first element of higher energy, an energy that is not a number (1500+X) counting as highest. */
 	private static <T> void insert(Vector<T> v, T x, Function<T, Map<String, String>> fields) {
 		int k = 0;
-		while (k < v.size() && energy(fields.apply(v.get(k)))[0] <= energy(fields.apply(x))[0])
+		Function<T, Double> e = y -> energy(fields.apply(y))[0] < 0 ? Double.MAX_VALUE : energy(fields.apply(y))[0];
+		while (k < v.size() && e.apply(v.get(k)) <= e.apply(x))
 			k++;
 		v.add(k, x);
 	}

@@ -47,16 +47,17 @@ class XLS2ENSTest {
 
 	@Test
 	void uncertaintyFormats() throws Exception {
-		String[] data = { "|", "Type;Energy;DE;RI;DRI;TI;DTI", "G;1332.49;0.04;12;3;5.0;0.5", "G;100.0;3;12.3;0.25;5.0;12" };
+		String[] data = { "|", "Type;Energy;DE;RI;DRI;TI;DTI;MR;DMR", "G;1332.49;0.04;12;3;5.0;0.5", "G;100.0;3;12.3;0.25;5.0;12",
+				"G;200;;;;;;1.2;+0.21-0.12" };
 		// ENSDF style (default): as given
 		String s = text(load(data));
 		assertTrue(s.contains(" 60NI  G 100.0     3 12.3    0."), s);
 		// real for all, rounded at the limit
 		s = text(load(concat(new String[] { "isRealUncForAll;true", "errorLimit;15" }, data)));
-		assertTrue(s.contains(" 60NI  G 1332.49   4 12      3 ") && s.contains(" 60NI  G 100       3 12.3    3 "), s);
+		assertTrue(s.contains(" 60NI  G 1332.49   4 12      3 ") && s.contains(" 60NI  G 100       3 12.3    3 ") && s.contains("1.2     +2-1"), s);
 		// mixed: real where the uncertainty has a decimal point
 		s = text(load(concat(new String[] { "isMixedUncFormat;true" }, data)));
-		assertTrue(s.contains(" 60NI  G 1332.49   4 12      3 ") && s.contains(" 60NI  G 100.0     3 12.30   25"), s);
+		assertTrue(s.contains(" 60NI  G 1332.49   4 12      3 ") && s.contains(" 60NI  G 100.0     3 12.30   25") && s.contains("1.20    +21-12"), s);
 		// B lines: format and limit of one column; mixed when isENSDFUncForAll is off
 		s = text(load(concat(new String[] { "B;RI;REAL;15", "isENSDFUncForAll;false" }, data)));
 		assertTrue(s.contains(" 60NI  G 1332.49   4 12      3  ") && s.contains(" 60NI  G 100.0     3 12.3    3 "), s);
@@ -91,7 +92,8 @@ class XLS2ENSTest {
 	@Test
 	void placementByReferenceDataset() throws Exception {
 		ENS2XLS e2x = new ENS2XLS();
-		e2x.loadENSDFLines(new Vector<>(Files.readAllLines(Path.of(getClass().getResource("/privavik/a.ens").toURI()))));
+		Vector<String> lines = new Vector<>(Files.readAllLines(Path.of(getClass().getResource("/privavik/a.ens").toURI())));
+		e2x.loadENSDFLines(lines);
 		ENSDFWrap ref = e2x.getENSDF();
 		String[] data = { "|", "Type;Energy;DE", "G;1173.5", "G;826.0;1", "G;999", "L;2158.6", "G;2158.5", "L;3000", "G;1332.4" };
 		XLS2ENS x2e = load(data);
@@ -120,5 +122,13 @@ class XLS2ENSTest {
 		// unset: the workbook's placements again
 		x2e.setReferenceDataset(null);
 		assertEquals(List.of("1173.5", "826.0", "999"), energies(x2e.getENSDF().unpGammaWrapsV()));
+		// a level energy that is not a number (3000+X) matches only the same text, and goes last
+		lines.addAll(11, List.of(" 60NI  L 3000+X", " 60NI  G 500.0"));
+		e2x.loadENSDFLines(lines);
+		x2e = load("|", "Type;Energy", "G;500.0", "L;0.0", "L;3000");
+		x2e.setReferenceDataset(e2x.getENSDF());
+		levs = x2e.getENSDF().levelWrapsV();
+		assertEquals(List.of("0.0", "3000", "3000+X"), levs.stream().map(l -> l.fields.get("Energy")).collect(Collectors.toList()));
+		assertEquals(List.of("500.0"), energies(levs.get(2).gammaWrapsV()));
 	}
 }
