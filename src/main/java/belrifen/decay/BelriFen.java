@@ -265,7 +265,7 @@ public class BelriFen {
     }
     double[] ib = intensity(r, 22, 29, 30, 31), ie = ec ? intensity(r, 32, 39, 40, 41) : null, ti = ib;
     if (ec && b.e != null) {
-      double fb = b.spec == null ? 0 : b.spec.f(), fe = fEC(zp, b.e[0]);
+      double fb = b.spec == null ? 0 : b.spec.f(), fe = fEC(zp, b.e[0], nu);
       b.ratio = fe > 0 ? fb / fe : 0;
       ti = intensity(r, 65, 74, 75, 76);
       if (ib == null && ie == null && ti != null && fb + fe > 0) {
@@ -406,13 +406,12 @@ public class BelriFen {
 
   /**
    * f of a branch: type 'B' (beta-, e = endpoint energy) or 'E' (EC+B+, e = decay energy
-   * Q+E(parent)-E(level), f = f(EC) + f(B+)), parent charge zp, mass a, unique order nu (0: allowed;
-   * the EC part is always the allowed one).
+   * Q+E(parent)-E(level), f = f(EC) + f(B+)), parent charge zp, mass a, unique order nu (0: allowed).
    */
   public static double f(char type, int zp, int a, double e, int nu) {
     if (type == 'B')
       return new Spec(zp + 1, a, e, nu).f();
-    return fEC(zp, e) + (e > 2 * ME ? new Spec(1 - zp, a, e - 2 * ME, nu).f() : 0);
+    return fEC(zp, e, nu) + (e > 2 * ME ? new Spec(1 - zp, a, e - 2 * ME, nu).f() : 0);
   }
 
   /** {log ft, dlog ft} from the decay energy e, the parent half-life t12 (s) and %I per 100 parent decays. */
@@ -429,14 +428,14 @@ public class BelriFen {
   /**
    * EC f from hydrogen-like K and L1 electron densities at the nucleus with Slater-screened charges
    * (Z-0.3 and Z-4.15), the L1 density 1/8 of the hydrogenic K one: f = 2pi*sum (aZ_x)^3/n^3 * q_x^2,
-   * q_x = (e - B_x)/mc^2 with binding B_x = 13.6 eV*Z_x^2/n^2.
+   * q_x = (e - B_x)/mc^2 with binding B_x = 13.6 eV*Z_x^2/n^2; times q_x^(2nu) for a unique order nu.
    */
-  static double fEC(int zp, double e) {
+  static double fEC(int zp, double e, int nu) {
     double f = 0;
     for (int n = 1; n <= 2; n++) {
       double zx = zp - (n == 1 ? 0.3 : 4.15), q = (e - 13.6057e-3 * zx * zx / (n * n)) / ME;
       if (zx > 0 && q > 0)
-        f += 2 * Math.PI * Math.pow(AL * zx, 3) / (n * n * n) * q * q;
+        f += 2 * Math.PI * Math.pow(AL * zx, 3) / (n * n * n) * Math.pow(q, 2 * nu + 2);
     }
     return f;
   }
@@ -445,8 +444,9 @@ public class BelriFen {
    * A beta spectrum: daughter charge z (negative for B+), mass a, endpoint e0 (keV), shape of unique
    * order nu: N(W) = p W q^2 F0(z,W) C(W), with the relativistic point-nucleus Fermi function
    * F0 = 2(1+g)(2pR)^(2g-2) exp(pi*y) |Gamma(g+iy)|^2 / Gamma(2g+1)^2, g = sqrt(1-(aZ)^2), y = aZW/p,
-   * R = 1.2 A^(1/3) fm, and C = sum_k=1..nu+1 L_k p^(2k-2) q^(2nu-2k+2) / ((2k-1)! (2nu-2k+3)!) (1 when
-   * allowed), L_k = F_k-1/F0 (k+g_k)/(k(1+g)) the point-nucleus Coulomb functions, g_k = sqrt(k^2-(aZ)^2),
+   * R = 1.2 A^(1/3) fm, and C = (2nu+1)! sum_k=1..nu+1 L_k p^(2k-2) q^(2nu-2k+2) / ((2k-1)! (2nu-2k+3)!)
+   * (1 when allowed; normalized as ENSDF's log f(nu)u t, q^2 + L_2 p^2 for 1U), L_k = F_k-1/F0 (k+g_k)/(k(1+g))
+   * the point-nucleus Coulomb functions, g_k = sqrt(k^2-(aZ)^2),
    * F_k-1 = (k(2k-1)!!)^2 4^k (2pR)^(2g_k-2k) exp(pi*y) |Gamma(g_k+iy)|^2 / Gamma(2g_k+1)^2.
    */
   static class Spec {
@@ -471,7 +471,8 @@ public class BelriFen {
         double lambda = k == 1 ? 1 : Math.pow(k * df, 2) * Math.pow(4, k - 1) * Math.pow(pr, 2 * (gk - k - g + 1))
             * Math.exp(2 * (lnGamma(gk, y) - lnGamma(g, y) + lnGamma(1 + 2 * g, 0) - lnGamma(1 + 2 * gk, 0)))
             * (k + gk) / (k * (1 + g));
-        c += lambda * Math.pow(p, 2 * k - 2) * Math.pow(q, 2 * (nu - k + 1)) / (fact(2 * k - 1) * fact(2 * nu - 2 * k + 3));
+        c += lambda * Math.pow(p, 2 * k - 2) * Math.pow(q, 2 * (nu - k + 1)) * fact(2 * nu + 1)
+            / (fact(2 * k - 1) * fact(2 * nu - 2 * k + 3));
       }
       return p * w * q * q * c * 2 * (1 + g) * Math.pow(pr, 2 * g - 2)
           * Math.exp(Math.PI * y + 2 * lnGamma(g, y) - 2 * lnGamma(2 * g + 1, 0));

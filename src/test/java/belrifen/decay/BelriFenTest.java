@@ -111,13 +111,16 @@ class BelriFenTest {
     assertEquals(7.512, lft[0], 0.01);
     assertTrue(lft[1] > 0 && lft[1] < 0.002);
     // 22Na to 1274.5 keV: EC/(EC+B+) = 9.6% and log ft = 7.42 (ENSDF); the EC part from K+L capture
-    double fb = new BelriFen.Spec(-10, 22, 546.8, 0).f(), fe = BelriFen.fEC(11, 1568.8);
+    double fb = new BelriFen.Spec(-10, 22, 546.8, 0).f(), fe = BelriFen.fEC(11, 1568.8, 0);
     assertEquals(0.096, fe / (fe + fb), 0.005);
     lft = BelriFen.logft('E', 11, 22, new double[] { 1568.8, 0.13 }, 0, BelriFen.t12("2.6018 Y", "22"),
         new double[] { 99.92, 0.13 });
     assertEquals(7.42, lft[0], 0.03);
     // a first-unique shape raises the mean energy of 90Y (2280 keV) to 933 keV (ENSDF 932.4)
     assertEquals(933, new BelriFen.Spec(40, 90, 2280.1, 1).mean(), 3);
+    // unique shapes normalized as ENSDF's log f1u t: at Z=0 the 1U spectrum is p W q^2 (q^2 + p^2)
+    double w = 1.5, p = Math.sqrt(w * w - 1), q = 2 - w;
+    assertEquals(p * w * q * q * (q * q + p * p), new BelriFen.Spec(0, 1, BelriFen.ME, 1).n(w), 1e-6);
     assertNull(BelriFen.logft('B', 27, 60, new double[] { 317.88, 0.1 }, 0, null, new double[] { 99.88, 0.03 }));
   }
 
