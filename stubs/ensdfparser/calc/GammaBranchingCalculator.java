@@ -8,7 +8,7 @@ import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.util.Str;
 
 /**
- * Branching of a set of gammas in %: br = 100*RI_i/sum(RI), tbr = 100*TI_i/sum(TI), and both sums, with
+ * Branching of a set of gammas in %: br = 100*RI_i/sum(TI), tbr = 100*TI_i/sum(TI), and both sums, with
  * upper and lower uncertainties propagated by SDS2XDX's default method (a non-numeric uncertainty counts as 0).
  * A branch's RI is its RI, or TI/(1+CC) when it has TI alone; its TI is RI*(1+CC), or its TI field when
  * it has no RI or (calculateBranchingsFromTI) the TI field is given.
@@ -62,13 +62,16 @@ public class GammaBranchingCalculator {
 
 	private void calculate(boolean fromTI) {
 		int n = branchs.size();
-		double[][] R = new double[n][], T = new double[n][];
+		double[][] R = new double[n][], T = new double[n][], K = new double[n][];
 		for (int i = 0; i < n; i++) {
 			GammaBranch b = branchs.get(i);
 			double ru = Math.max(b.driu, 0), rl = Math.max(b.dril, 0), tu = Math.max(b.dtiu, 0), tl = Math.max(b.dtil, 0);
 			double cu = Math.max(b.dccu, 0), cl = Math.max(b.dccl, 0);
-			R[i] = b.ri > 0 || b.ti <= 0 ? new double[] { b.ri, ru, rl } : SDS2XDX.ep('/', b.ti, tu, tl, 1 + b.cc, cu, cl);
-			T[i] = b.ti > 0 && (fromTI || b.ri <= 0) ? new double[] { b.ti, tu, tl } : SDS2XDX.ep('*', b.ri, ru, rl, 1 + b.cc, cu, cl);
+			boolean rGiven = b.ri > 0 || b.ti <= 0, tGiven = b.ti > 0 && (fromTI || b.ri <= 0);
+			R[i] = rGiven ? new double[] { b.ri, ru, rl } : SDS2XDX.ep('/', b.ti, tu, tl, 1 + b.cc, cu, cl);
+			T[i] = tGiven ? new double[] { b.ti, tu, tl } : SDS2XDX.ep('*', b.ri, ru, rl, 1 + b.cc, cu, cl);
+			// TI_i/RI_i: 1+CC, unless both come from the record
+			K[i] = rGiven && tGiven ? SDS2XDX.ep('/', b.ti, tu, tl, b.ri, ru, rl) : new double[] { 1 + b.cc, cu, cl };
 		}
 		double[] sr = sum(R, -1), st = sum(T, -1);
 		sumRI = sr[0];
@@ -79,7 +82,7 @@ public class GammaBranchingCalculator {
 		dsumTIL = st[2];
 		for (int i = 0; i < n; i++) {
 			GammaBranch b = branchs.get(i);
-			double[] q = fraction(R, i), t = fraction(T, i);
+			double[] q = fraction(R, T, i, K[i]), t = fraction(T, T, i, new double[] { 1, 0, 0 });
 			b.br = 100 * q[0];
 			b.dbru = 100 * q[1];
 			b.tbr = 100 * t[0];
@@ -95,12 +98,16 @@ public class GammaBranchingCalculator {
 		return s;
 	}
 
-	/** v_i/sum(v) written as 1/(1+others/v_i), so that v_i counts once in the propagation. */
-	private static double[] fraction(double[][] v, int i) {
+	/**
+	 * v_i/sum(t), with t_i = k*v_i, written as 1/(k+others/v_i), so that v_i counts once in the
+	 * propagation.
+	 */
+	private static double[] fraction(double[][] v, double[][] t, int i, double[] k) {
 		if (v[i][0] <= 0)
 			return new double[] { 0, 0, 0 };
-		double[] o = sum(v, i);
+		double[] o = sum(t, i);
 		double[] q = SDS2XDX.ep('/', o[0], o[1], o[2], v[i][0], v[i][1], v[i][2]);
-		return SDS2XDX.ep('/', 1, 0, 0, 1 + q[0], q[1], q[2]);
+		q = SDS2XDX.ep('+', k[0], k[1], k[2], q[0], q[1], q[2]);
+		return SDS2XDX.ep('/', 1, 0, 0, q[0], q[1], q[2]);
 	}
 }

@@ -6,16 +6,12 @@ import ensdfparser.ensdf.SDS2XDX;
 /** Numbers for the non-numeric ENSDF uncertainties (LT, LE, GT, GE, AP, CA, SY, empty). */
 public class UncertaintyParser {
 	/** Relative uncertainty assumed for an empty DRI; negative: none (gammas without DRI get no %IG uncertainty). */
-	private static double driFactorForEmpty = -1;
+	private static final double driFactorForEmpty = -1;
 	/** Assumed uncertainties (percent) that each new UncParser starts with; the settings windows edit them. */
 	public static double LT = 100, GT = 100, AP = 50, CA = 50, SY = 50;
 
 	public static double getDRIfactorForEmpty() {
 		return driFactorForEmpty;
-	}
-
-	public static void setDRIfactorForEmpty(double f) {
-		driFactorForEmpty = f;
 	}
 
 	public static class UncParser {

@@ -4,7 +4,7 @@ package ensdfparser.ensdf;
 /**
  * The N record (NR, NT, BR, NB) and PN record (NRBR, NTBR, NBBR) of a dataset, with the combined
  * factors GRen = NRBR or NR*BR, TIRen = NTBR or NT*BR, BMRen = NBBR or NB*BR (NB and BR count as 1
- * when blank). Numbers are negative when absent.
+ * when blank). Other numbers are negative when absent.
  */
 public class Normal {
 	private final Record n, pn;
@@ -24,9 +24,10 @@ public class Normal {
 	public String DNRS() { return n.f(20, 21); }
 	public String NTS() { return n.f(22, 29); }
 	public String DNTS() { return n.f(30, 31); }
-	public String BRS() { return n.f(32, 39); }
+	/** BR and NB are 1.0 when not given, as ENSDF takes them. */
+	public String BRS() { return n.f(32, 39).isEmpty() ? "1.0" : n.f(32, 39); }
 	public String DBRS() { return n.f(40, 41); }
-	public String NBS() { return n.f(42, 49); }
+	public String NBS() { return n.f(42, 49).isEmpty() ? "1.0" : n.f(42, 49); }
 	public String DNBS() { return n.f(50, 55); }
 	public String NRBRS() { return pn.f(10, 19); }
 	public String DNRBRS() { return pn.f(20, 21); }
@@ -64,17 +65,17 @@ public class Normal {
 
 	/** Absolute uncertainty of s with ENSDF uncertainty ds, 0 when not numeric. */
 	private static double d(String s, String ds) {
-		return Record.isNum(s) && ds.matches("[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
+		return Record.isNum(s) && ds.matches("[0-9]+|\\+[0-9]+-[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
 	}
 
 	private static boolean lim(String ds) {
-		return !ds.isEmpty() && !ds.matches("[0-9]+");
+		return !ds.isEmpty() && !ds.matches("[0-9]+|\\+[0-9]+-[0-9]+");
 	}
 
 	/** PN value p if given, else f*BR (BR counts as 1 when blank, f too if blankIsOne); sets ds[k]. */
 	private double[] ren(int k, String p, String dp, String f, String df, boolean blankIsOne) {
 		ds[k] = "";
-		String br = BRS(), dbr = DBRS();
+		String br = n.f(32, 39), dbr = DBRS();
 		if (!Record.isNum(p)) {
 			if (!Record.isNum(f) && !blankIsOne)
 				return new double[] { -1, 0 };

@@ -44,7 +44,7 @@ class GABSTest {
 		EnsdfWrapGTOL w = gtol.ensdfWrapsV().get(0);
 		// gammas to the g.s. 100(5) and 30(3) carry 100%: NR=100/130, the 150-keV gamma 20(2)*NR
 		Vector<GammaWrapGTOL> g = w.realGammaWrapsV();
-		assertEquals("77 2|15.4 17|23 2", g.get(0).AIS() + " " + g.get(0).DAIS() + "|" + g.get(1).AIS() + " " + g.get(1).DAIS() + "|"
+		assertEquals("76.9 20|15.4 17|23.1 20", g.get(0).AIS() + " " + g.get(0).DAIS() + "|" + g.get(1).AIS() + " " + g.get(1).DAIS() + "|"
 				+ g.get(2).AIS() + " " + g.get(2).DAIS());
 		// feedings: 250 level 50*NR, 100 level (100-20)*NR, uncertainties from the branchings and NR
 		assertEquals(50 * 100 / 130.0, w.levelWrapAt(2).getCalcFeeding().x(), 1e-9);
@@ -62,6 +62,27 @@ class GABSTest {
 		assertTrue(rpt.contains("(30     AP)"));
 		// TI 20 AP of 150.01 in 100-level IN: %TI 15(8) times NT/NR = 0.25(2)/0.5 gives 8(4)
 		assertTrue(rpt.contains("100.0 1       100 5         8 4        93 6       100 5         8 4       93 6"));
+	}
+
+	@Test
+	void blankBRAndNBCountAsOneAndAConvertedGammaTakesItsShareOfTheTotal() throws Exception {
+		Vector<String> lines = new Vector<String>();
+		lines.add("100MO    100NB B- DECAY");
+		lines.add("100MO  N");
+		lines.add("100MO  L 0.0");
+		lines.add("100MO  L 100.0");
+		lines.add(String.format("%-21s%-8s%-26s%s", "100MO  G 100.02    3", "100", "5", "1.0"));
+		lines.add("100MO  L 250.0");
+		lines.add("100MO  G 150.01    3 20      2");
+		lines.add("100MO  G 250.05    5 30      3");
+		gtol.load(lines);
+		gtol.initGABS();
+		new GABS(gtol.ensdfWrapsV()).start();
+		// 100% to the g.s. over RI*(1+CC) = 200 + 30: %IG = 100*RI/230, and NR = 100/230 for 150.01
+		Vector<GammaWrapGTOL> g = gtol.ensdfWrapsV().get(0).realGammaWrapsV();
+		assertEquals(100 * 100 / 230.0, Double.parseDouble(g.get(0).AIS()), 0.05);
+		assertEquals(20 * 100 / 230.0, Double.parseDouble(g.get(1).AIS()), 0.05);
+		assertEquals(30 * 100 / 230.0, Double.parseDouble(g.get(2).AIS()), 0.05);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ class MainTest {
 		assertTrue(rpt.matches("(?s).*100\\.0 1 .* 61\\.5 26 .*"));
 		String out = read("Java_GABS.out");
 		assertTrue(out.contains("100MO  N 0.769     35"));
-		assertTrue(out.contains("100MO2 G %IG=77 2\n") && out.contains("100MO2 G %IG=15.4 17\n"));
+		assertTrue(out.contains("100MO2 G %IG=76.9 20\n") && out.contains("100MO2 G %IG=15.4 17\n"));
 		String combined = read("GLSC_combined.out");
 		assertTrue(combined.contains("100MO  L 250.039   32") && combined.contains("100MO  B             38.5    26"));
 	}
