@@ -254,7 +254,7 @@ public class GTOL extends ENSDFBaseAppGLSC {
 		return sb.toString();
 	}
 
-	/** E(gamma) by initial (rows) and final (columns) level. */
+	/** E(gamma) calculated from the fitted level energies, by initial (rows) and final (columns) level. */
 	private String matrix(Vector<LevelWrapGTOL> levs, Vector<GammaWrapGTOL> gams) {
 		Vector<Integer> rows = new Vector<Integer>(), cols = new Vector<Integer>();
 		for (GammaWrapGTOL g : gams) {
@@ -265,7 +265,7 @@ public class GTOL extends ENSDFBaseAppGLSC {
 		}
 		cols.sort(null);
 		String f = "%" + entryLen + "s";
-		StringBuilder sb = new StringBuilder("\n   E(gamma) matrix: initial level (rows) by final level (columns)\n" + String.format(f, "E(level)"));
+		StringBuilder sb = new StringBuilder("\n   E(gamma) calc matrix: initial level (rows) by final level (columns)\n" + String.format(f, "E(level)"));
 		for (int c : cols)
 			sb.append(String.format(f, levs.get(c).ES()));
 		for (int r : rows) {
@@ -274,7 +274,7 @@ public class GTOL extends ENSDFBaseAppGLSC {
 				String s = "";
 				for (GammaWrapGTOL g : levs.get(r).realGammaWrapsV)
 					if (gams.contains(g) && g.getGamma().FLI() == c)
-						s = g.getGamma().ES();
+						s = new XDX2SDS(g.egCalc, g.degCalc, errorLimit).s();
 				sb.append(String.format(f, s));
 			}
 		}
