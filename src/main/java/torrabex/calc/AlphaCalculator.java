@@ -1,5 +1,7 @@
 package torrabex.calc;
 
+import ensdfparser.calc.UncertaintyParser;
+import ensdfparser.calc.XDX;
 import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.util.Str;
 
@@ -59,13 +61,13 @@ public class AlphaCalculator {
 		w.reset();
 		int zd = w.zp - 2, ad = w.ap - 4;
 		double f = secondsOf(w.tunit);
-		SDS2XDX t = Str.isNumeric(w.ts) && f > 0 ? new SDS2XDX(w.ts, w.dts, AlphaControl.errorLimit) : null;
+		SDS2XDX t = Str.isNumeric(w.ts) && f > 0 ? value(w.ts, w.dts) : null;
 		if (AlphaControl.isUseQFromAME) {
 			w.q = AlphaConfig.getQAFromAME(w.parent);
 			if (w.q == null)
 				w.message += "  Error: no AME2020 masses for " + w.parent + " and its daughter\n";
 		} else if (Str.isNumeric(w.qs))
-			w.q = new SDS2XDX(w.qs, w.dqs, AlphaControl.errorLimit);
+			w.q = value(w.qs, w.dqs);
 		else
 			w.message += "  Error: no Q(alpha) in the P record\n";
 		if (t == null)
@@ -74,10 +76,10 @@ public class AlphaCalculator {
 			w.hfMap.put(b.es, null);
 			if (t == null || !Str.isNumeric(b.ias) || !Str.isNumeric(b.es))
 				continue;
-			SDS2XDX ia = new SDS2XDX(b.ias, b.dias);
+			SDS2XDX ia = value(b.ias, b.dias);
 			b.tp = t;
 			if (Str.isNumeric(w.brs)) {
-				SDS2XDX br = new SDS2XDX(w.brs, w.dbrs);
+				SDS2XDX br = value(w.brs, w.dbrs);
 				b.tp = b.tp.divided(br.x(), br.dx());
 			}
 			b.tp = b.tp.divided(ia.x(), ia.dx()).multiply(100);
@@ -110,6 +112,16 @@ public class AlphaCalculator {
 		}
 	}
 
+	/** s with its uncertainty ds; a non-numeric ds (LT, GT, AP, CA, SY) by the rules set in the window */
+	static SDS2XDX value(String s, String ds) {
+		SDS2XDX sx = new SDS2XDX(s, ds, AlphaControl.errorLimit);
+		if (sx.dx() < 0 && !ds.trim().isEmpty()) {
+			XDX v = new UncertaintyParser.UncParser().get(s, ds);
+			sx.setValues(v.x, v.dxu, v.dxl, AlphaControl.errorLimit);
+		}
+		return sx;
+	}
+
 	static double secondsOf(String unit) {
 		String[] units = { "Y", "D", "H", "M", "S", "MS", "US", "NS", "PS", "FS", "AS" };
 		double[] seconds = { 365.2422 * 86400, 86400, 3600, 60, 1, 1e-3, 1e-6, 1e-9, 1e-12, 1e-15, 1e-18 };
@@ -123,19 +135,20 @@ public class AlphaCalculator {
 	 * Theoretical half-life (s) from Preston's spin-independent barrier-penetration formula
 	 * (M.A. Preston, Phys. Rev. 71, 865 (1947)), as used for ENSDF hindrance factors: an l=0 alpha
 	 * particle in a square well of radius R = r0*A_d^(1/3) inside the Coulomb barrier 2*Z_d*e^2/r,
-	 * lambda = 2*hbar/(mu*R) * K^2*kappa/(K^2+kappa^2) * exp(-2G), with K^2 = 2*mu*E/hbar^2,
-	 * kappa^2 = 2*mu*(2*Z_d*e^2/R - E)/hbar^2 and G = (2*mu*E)^(1/2)/hbar * b*(arccos(x^(1/2)) -
-	 * (x*(1-x))^(1/2)), b = 2*Z_d*e^2/E, x = R/b. E is the alpha-particle energy (q-el)*A_d/(A_d+m_alpha)
-	 * plus the electron-screening correction 65.3*Z_d^(7/5) - 80*Z_d^(2/5) eV; q and el in keV.
+	 * lambda = 2*hbar/(m*R) * K^2*kappa/(K^2+kappa^2) * exp(-2G), with K^2 = 2*m*E/hbar^2,
+	 * kappa^2 = 2*m*(2*Z_d*e^2/R - E)/hbar^2 and G = (2*m*E)^(1/2)/hbar * b*(arccos(x^(1/2)) -
+	 * (x*(1-x))^(1/2)), b = 2*Z_d*e^2/E, x = R/b. m and E are the alpha particle's mass and energy
+	 * (q-el)*A_d/(A_d+m_alpha), the daughter at rest, E plus the electron-screening correction
+	 * 65.3*Z_d^(7/5) - 80*Z_d^(2/5) eV; q and el in keV.
 	 */
 	static double halflife(double q, double el, int zd, int ad, double r0) {
 		double e = (q - el) * ad / (ad + M_ALPHA) / 1000 + (65.3 * Math.pow(zd, 1.4) - 80 * Math.pow(zd, 0.4)) * 1e-6;
-		double mu = M_ALPHA * ad / (M_ALPHA + ad) * AMU, r = r0 * Math.cbrt(ad), b = 2 * zd * E2 / e, x = r / b;
+		double m = M_ALPHA * AMU, r = r0 * Math.cbrt(ad), b = 2 * zd * E2 / e, x = r / b;
 		if (x >= 1)
 			return 0;
-		double k2 = 2 * mu * e / (HC * HC), kappa2 = k2 * (b / r - 1);
+		double k2 = 2 * m * e / (HC * HC), kappa2 = k2 * (b / r - 1);
 		double g = Math.sqrt(k2) * b * (Math.acos(Math.sqrt(x)) - Math.sqrt(x * (1 - x)));
-		return Math.log(2) / (2 * HC * C / (mu * r) * k2 * Math.sqrt(kappa2) / (k2 + kappa2) * Math.exp(-2 * g));
+		return Math.log(2) / (2 * HC * C / (m * r) * k2 * Math.sqrt(kappa2) / (k2 + kappa2) * Math.exp(-2 * g));
 	}
 
 	/** r0 (fm) for which the theoretical half-life of the g.s. branch equals tp (s); NaN if none in 0.5-3 fm */

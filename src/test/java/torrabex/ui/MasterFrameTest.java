@@ -113,11 +113,11 @@ class MasterFrameTest {
 			AbstractButton calculate = button(frame, "Calculate");
 			click(calculate, MouseEvent.BUTTON1);
 			assertTrue(report().contains("Q(alpha)=5637.82 12 keV, BR=1.0"), report());
-			assertTrue(report().matches("(?s).*r0 used for HF: 1.47290 7 fm .*\n  59\\.5409 .* 1\\.213 8\n.*"), report());
+			assertTrue(report().matches("(?s).*r0 used for HF: 1.49625 7 fm .*\n  59\\.5409 .* 1\\.199 8\n.*"), report());
 
 			click(calculate, MouseEvent.BUTTON3);
 			findShowing(AbstractButton.class, b -> b.getText().equals("Calculate with Q from AME2020")).doClick();
-			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 17 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.212 \\+29-28\n.*"), report());
+			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 17 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.198 \\+29-28\n.*"), report());
 
 			button(frame, "user input r0: ").doClick();
 			JTextField r0 = find(frame, JTextField.class, f -> "value of r0 in ENSDF format".equals(f.getToolTipText()));
@@ -129,7 +129,7 @@ class MasterFrameTest {
 			button(frame, "More").doClick();
 			findShowing(AbstractButton.class, b -> b.getText().startsWith("max/min")).doClick();
 			click(calculate, MouseEvent.BUTTON1);
-			assertTrue(report().contains("510 4 Y                 2.4 +16-10"), report());
+			assertTrue(report().contains("510 4 Y                 1.3 +9-5"), report());
 			r0.setText(""); // no stale r0 is used
 			click(calculate, MouseEvent.BUTTON1);
 			assertTrue(report().contains("fm (average of the 2020SI16 values of the neighbours)"), report());
@@ -157,14 +157,14 @@ class MasterFrameTest {
 			type(f, "alpha-decay branching in percentage", "100");
 			type(f, "absolute alpha-decay intensity to ground state in percentage;", "93.84");
 			button(f, "<HTML>calculate R<sub>0</sub></HTML>").doClick();
-			assertTrue(r0.getText().contains("R<sub>0</sub>=1.5111(19) for <sup>222</sup>Rn<sup>86</sup> with Q=4871(3) (AME2020)--1.5110(2) in 2020SI16"), r0.getText());
+			assertTrue(r0.getText().matches(".*R<sub>0</sub>=1.5385\\(19\\) for <sup>222</sup>Rn<sup>86</sup> with Q=4870.6\\(30\\) \\(AME2020\\)--1.5384\\(2\\) in 2020SI16.*"), r0.getText());
 
 			type(f, "alpha-decay Q-Value in keV. If left blank, QA will be taken from AME2020 if available.", "4870.70");
 			type(f, "Q-Value uncertainty", "25");
 			type(f, "level enegy in keV", "186.211");
 			type(f, "absolute alpha-decay intensity to this level in percentage", "6.16");
 			button(f, "<HTML>calculate HF</HTML>").doClick();
-			assertTrue(hf.getText().startsWith("<HTML>HF=0.80"), hf.getText());
+			assertTrue(hf.getText().startsWith("<HTML>HF=0.786(6)"), hf.getText());
 
 			click(find(f, JLabel.class, l -> l.getText().equals("?")), MouseEvent.BUTTON1);
 			assertNotNull(findShowing(JLabel.class, l -> l.getText().contains("Preston")));
