@@ -139,11 +139,9 @@ public class BelriFen {
       groups.computeIfAbsent(key, k -> new ArrayList<DS>()).add(d);
     }
     Vector<String> paths = new Vector<String>();
+    // fixed names, which the toolkit lists: RadiationReport.rpt, then RadiationReport_2.rpt, ...
     for (List<DS> g : groups.values()) {
-      DS d = g.get(0);
-      String name = RADControl.mergeSameParentDecays && d.p != null ? d.p.s(1, 5) + " " + d.p.s(10, 19) + " decays"
-          : d.nucid + " " + d.dsid;
-      File f = new File(Setup.outdir, name.replaceAll("[^A-Za-z0-9+.-]+", "_").replaceAll("_$", "") + "_rad.txt");
+      File f = new File(Setup.outdir, "RadiationReport" + (paths.isEmpty() ? "" : "_" + (paths.size() + 1)) + ".rpt");
       try (PrintWriter out = new PrintWriter(f)) {
         out.print(report(g));
       }

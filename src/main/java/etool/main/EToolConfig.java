@@ -4,9 +4,9 @@ import java.util.Arrays;
 
 /**
  * The files each code writes into the output folder under fixed names: a row per code, its name
- * and then the file names. The stand-ins for the codes not in this repository write none, and
- * RadiationReport names its reports after each dataset. updateCodeOutputNames puts a stem (the
- * mass number or nuclide) in front of the names of a code's row in updatedCodeInfo.
+ * and then the file names. The stand-ins for the codes not in this repository write none.
+ * updateCodeOutputNames puts a stem (the mass number or nuclide) in front of the names of a code's
+ * row in updatedCodeInfo.
  */
 public class EToolConfig {
 	public static final String[][] defaultCodeInfo = {
@@ -18,7 +18,7 @@ public class EToolConfig {
 		{"KeynumberCheck"},
 		{"Java_RULER"},
 		{"Java_NDS"},
-		{"RadiationReport"},
+		{"RadiationReport", "RadiationReport.rpt"},
 		{"FormatCheck"}
 	};
 

@@ -41,7 +41,7 @@ class MainTest {
     args.addAll(Arrays.asList(options));
     Main.runByCommand(args.toArray(new String[0]));
     try (Stream<Path> s = Files.list(dir)) {
-      List<Path> reports = s.filter(p -> p.toString().endsWith("_rad.txt")).collect(Collectors.toList());
+      List<Path> reports = s.filter(p -> p.toString().endsWith(".rpt")).collect(Collectors.toList());
       assertEquals(1, reports.size());
       return Files.readString(reports.get(0));
     }

@@ -93,7 +93,7 @@ class MasterFrameTest {
       };
       JTextArea messages = find(frame.getContentPane(), JTextArea.class).get(0);
       assertTrue(messages.getTransferHandler().importData(new TransferHandler.TransferSupport(messages, files)));
-      Path report = dir.resolve("60NI_60CO_B-_DECAY_5.2714_Y_rad.txt");
+      Path report = dir.resolve("RadiationReport.rpt");
       assertTrue(Files.readString(report).contains("99.85 3"));
       Files.delete(report);
       AbstractButton calculate = button("Calculate");

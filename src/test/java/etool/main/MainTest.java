@@ -50,7 +50,7 @@ class MainTest {
 	// the files GLSC writes, as the toolkit's tree lists them
 	static final Set<String> GLSC = Arrays.stream(EToolConfig.defaultCodeInfo).filter(row -> row[0].equals("GLSC"))
 			.flatMap(row -> Arrays.stream(row).skip(1)).collect(Collectors.toCollection(TreeSet::new));
-	static final String RAD = "60NI_60CO_B-_DECAY_5.2714_Y_rad.txt";
+	static final String RAD = "RadiationReport.rpt";
 
 	static Set<String> both() {
 		Set<String> names = new TreeSet<>(GLSC);

@@ -115,7 +115,7 @@ class MasterFrameTest {
 			TreeNode root = (TreeNode) tree.getModel().getRoot();
 			List<String> codes = new ArrayList<>();
 			for (int i = 0; i < root.getChildCount(); i++) codes.add(root.getChildAt(i).toString());
-			assertEquals(List.of("GLSC"), codes);
+			assertEquals(List.of("GLSC", "RadiationReport"), codes);
 			DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) root.getChildAt(0)).getFirstLeaf();
 			tree.setSelectionPath(new javax.swing.tree.TreePath(leaf.getPath()));
 			CloseableTabbedPane tabs = find(frame.getContentPane(), CloseableTabbedPane.class).get(0);
