@@ -4,6 +4,8 @@ package ensdfparser.ensdf;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import ensdfparser.nds.util.Str;
+
 /** One L record with its "%..." decay modes, the gammas under it and the B/E records that follow it. */
 public class Level extends Record {
 	final Vector<Gamma> gammas = new Vector<>();
@@ -17,7 +19,7 @@ public class Level extends Record {
 		super(line);
 		en = ES().isEmpty() ? -1 : 0;
 		for (String p : ES().split("\\+")) {
-			if (isNum(p))
+			if (Str.isNumeric(p))
 				en += num(p);
 			else
 				lab += p.trim();

@@ -1,6 +1,8 @@
 // Part of the replacement for the ensdfparser library (outside code that cannot be had), written from its callers.
 package ensdfparser.ensdf;
 
+import ensdfparser.nds.util.Str;
+
 /**
  * The N record (NR, NT, BR, NB) and PN record (NRBR, NTBR, NBBR) of a dataset, with the combined
  * factors GRen = NRBR or NR*BR, TIRen = NTBR or NT*BR, BMRen = NBBR or NB*BR (NB and BR count as 1
@@ -65,7 +67,7 @@ public class Normal {
 
 	/** Absolute uncertainty of s with ENSDF uncertainty ds, 0 when not numeric. */
 	private static double d(String s, String ds) {
-		return Record.isNum(s) && ds.matches("[0-9]+|\\+[0-9]+-[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
+		return Str.isNumeric(s) && ds.matches("[0-9]+|\\+[0-9]+-[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
 	}
 
 	private static boolean lim(String ds) {
@@ -76,13 +78,13 @@ public class Normal {
 	private double[] ren(int k, String p, String dp, String f, String df, boolean blankIsOne) {
 		ds[k] = "";
 		String br = n.f(32, 39), dbr = DBRS();
-		if (!Record.isNum(p)) {
-			if (!Record.isNum(f) && !blankIsOne)
+		if (!Str.isNumeric(p)) {
+			if (!Str.isNumeric(f) && !blankIsOne)
 				return new double[] { -1, 0 };
-			if (!Record.isNum(br)) {
+			if (!Str.isNumeric(br)) {
 				p = f;
 				dp = df;
-			} else if (!Record.isNum(f)) {
+			} else if (!Str.isNumeric(f)) {
 				p = br;
 				dp = dbr;
 			} else {
@@ -98,7 +100,7 @@ public class Normal {
 				return new double[] { x, Math.max(r.dx(), 0) };
 			}
 		}
-		if (!Record.isNum(p))
+		if (!Str.isNumeric(p))
 			return new double[] { 1, 0 };
 		ds[k] = dp;
 		return new double[] { Record.num(p), d(p, dp) };

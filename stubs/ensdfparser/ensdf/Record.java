@@ -1,6 +1,8 @@
 // Part of the replacement for the ensdfparser library (outside code that cannot be had), written from its callers.
 package ensdfparser.ensdf;
 
+import ensdfparser.nds.util.Str;
+
 /** One primary 80-column ENSDF record; fields are read by their ENSDF-manual columns (1-based). */
 public class Record {
 	protected final String line;
@@ -31,12 +33,8 @@ public class Record {
 		return s + " ".repeat(80 - s.length());
 	}
 
-	static boolean isNum(String s) {
-		return s != null && s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
-	}
-
 	/** Number in s, or -1 when s is empty or not numeric. */
 	static double num(String s) {
-		return isNum(s) ? Double.parseDouble(s.trim()) : -1;
+		return Str.isNumeric(s) ? Double.parseDouble(s.trim()) : -1;
 	}
 }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import ensdfparser.ensdf.ENSDF;
+import ensdfparser.nds.util.Str;
 
 /** ENSDF record editing and dataset files. */
 public class EnsdfUtil {
@@ -79,7 +79,7 @@ public class EnsdfUtil {
 		for (File f : files) {
 			if (!out.isEmpty() && !out.lastElement().trim().isEmpty())
 				out.add("");
-			out.addAll(Files.readAllLines(f.toPath(), StandardCharsets.ISO_8859_1));
+			out.addAll(Str.readFile(f));
 		}
 		return out;
 	}
@@ -90,8 +90,7 @@ public class EnsdfUtil {
 		if (f.getAbsoluteFile().getParentFile() != null)
 			f.getAbsoluteFile().getParentFile().mkdirs();
 		try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.ISO_8859_1))) {
-			for (String l : lines)
-				out.println(l);
+			Str.write(out, lines);
 		}
 		return "";
 	}

@@ -3,11 +3,10 @@ package ensdfparser.nds.ensdf;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import ensdfparser.ensdf.ENSDF;
+import ensdfparser.nds.util.Str;
 
 /** The datasets of an ENSDF file or line list; datasets are separated by blank lines. */
 public class MassChain {
@@ -17,7 +16,7 @@ public class MassChain {
 
 	/** Adds the datasets of an ENSDF file. */
 	public void load(File f) throws IOException {
-		load(new Vector<>(Files.readAllLines(f.toPath(), StandardCharsets.ISO_8859_1)));
+		load(Str.readFile(f));
 	}
 
 	/** Adds the datasets in lines. */

@@ -58,7 +58,7 @@ public class BelriFen {
     int z, a;
     Rec p, n, pn;
     final Vector<Rec> gams = new Vector<Rec>(), decs = new Vector<Rec>();
-    // numbers set by numbers() when the report is made
+    // set by numbers()
     double[] ep, q, t12, br, gN, bN;
   }
 

@@ -15,7 +15,7 @@ public class GammaWrapGTOL {
 	private String adjustedRIS = "", adjustedDRIS = "", adjustedTIS = "", adjustedDTIS = "";
 	private double adjustedRI, adjustedDRI, adjustedTI, adjustedDTI;
 	private String AIS = "", DAIS = "", ATIS = "", DATIS = "";
-	private String adjustedAIS = "", adjustedDAIS = "", adjustedATIS = "", adjustedDATIS = "";
+	private String adjustedATIS = "", adjustedDATIS = "";
 
 	/** input E(gamma) and DEG (-1 when not numeric); deg is the one used in the fit */
 	final double eg, degIn;
@@ -87,9 +87,8 @@ public class GammaWrapGTOL {
 		DATIS = ds;
 	}
 
+	/** GABS hands over the adjusted %IG too, which nothing reads. */
 	public void setAdjustedAI(String s, String ds) {
-		adjustedAIS = s;
-		adjustedDAIS = ds;
 	}
 
 	public void setAdjustedATI(String s, String ds) {

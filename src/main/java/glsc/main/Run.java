@@ -87,8 +87,7 @@ public class Run extends BaseRun<JTextArea> {
 		try (PrintWriter out = new PrintWriter(path)) {
 			for (EnsdfWrapGTOL w : wraps) {
 				Vector<String> lines = force || GLSCControl.isRunGABS(w.getENSDF()) ? g.makeNewENSDFLines(w) : w.getENSDF().lines();
-				for (String l : GLSCControl.runGABSOnly ? lines : gtol.applyFit(lines, w))
-					out.println(l);
+				Str.write(out, GLSCControl.runGABSOnly ? lines : gtol.applyFit(lines, w));
 				out.println();
 			}
 			printMessage("Written: " + path);

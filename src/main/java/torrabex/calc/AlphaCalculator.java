@@ -3,6 +3,7 @@ package torrabex.calc;
 import ensdfparser.calc.UncertaintyParser;
 import ensdfparser.calc.XDX;
 import ensdfparser.ensdf.SDS2XDX;
+import ensdfparser.nds.ensdf.MassChain;
 import ensdfparser.nds.util.Str;
 
 import java.util.Vector;
@@ -24,16 +25,11 @@ public class AlphaCalculator {
 	/** Keeps the alpha-decay datasets (DSID with "A DECAY") of the lines. */
 	public void load(Vector<String> lines) {
 		ensdfWrapsV.clear();
-		Vector<String> dataset = new Vector<>();
-		for (int i = 0; i <= lines.size(); i++) {
-			if (i < lines.size() && !lines.get(i).trim().isEmpty())
-				dataset.add(lines.get(i));
-			else {
-				if (!dataset.isEmpty() && Str.fixLineLength(dataset.get(0), 39).substring(9).toUpperCase().contains("A DECAY"))
-					ensdfWrapsV.add(new AlphaEnsdfWrap(dataset));
-				dataset = new Vector<>();
-			}
-		}
+		MassChain data = new MassChain();
+		data.load(lines);
+		for (int i = 0; i < data.nENSDF(); i++)
+			if (data.getENSDF(i).DSId0().contains("A DECAY"))
+				ensdfWrapsV.add(new AlphaEnsdfWrap(data.getENSDF(i).lines()));
 	}
 
 	public Vector<AlphaEnsdfWrap> ensdfWrapsV() {

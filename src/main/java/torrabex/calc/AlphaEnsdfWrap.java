@@ -25,7 +25,6 @@ public class AlphaEnsdfWrap {
 		SDS2XDX tp, hf;
 	}
 
-	final Vector<String> lines;
 	String dsid = "", daughter = "", parent = "", ts = "", dts = "", tunit = "", qs = "", dqs = "", brs = "", dbrs = "";
 	int zp = -1, ap = -1;
 	final Vector<Branch> branches = new Vector<>();
@@ -39,7 +38,6 @@ public class AlphaEnsdfWrap {
 	final LinkedHashMap<String, SDS2XDX> hfMap = new LinkedHashMap<>();
 
 	public AlphaEnsdfWrap(Vector<String> lines) {
-		this.lines = lines;
 		String levES = null;
 		for (String line : lines) {
 			String l = Str.fixLineLength(line.replaceAll("[\r\n]", ""), 80);
