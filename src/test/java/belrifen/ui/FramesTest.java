@@ -11,12 +11,9 @@ import ensdfparser.calc.UncertaintyParser;
 import java.awt.Frame;
 import java.io.File;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 /** Each of the four frames doing its job. */
 class FramesTest {
@@ -31,16 +28,9 @@ class FramesTest {
       f.dispose();
   }
 
-  /** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-  static void edt(Executable r) throws Throwable {
-    Throwable[] t = new Throwable[1];
-    SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
-    if (t[0] != null) throw t[0];
-  }
-
   @Test
   void simpleLogftCalculator() throws Throwable {
-    edt(() -> {
+    MasterFrameTest.edt(() -> {
       // 60Co to the 2505.753 level from Q and the level energy: log ft 7.51 (ENSDF 7.512)
       SimpleLogftCalculatorFrame f = new SimpleLogftCalculatorFrame();
       f.zField.setText("27");
@@ -64,7 +54,7 @@ class FramesTest {
 
   @Test
   void logftCalculatorOfADataset() throws Throwable {
-    edt(() -> {
+    MasterFrameTest.edt(() -> {
       LogftCalculatorFrame f = new LogftCalculatorFrame();
       f.load(new File("src/test/resources/belrifen/na22.ens"));
       assertEquals("22NA EC DECAY (2.6018 Y)", f.datasetBox.getSelectedItem());
@@ -79,7 +69,7 @@ class FramesTest {
 
   @Test
   void uncertaintySettings() throws Throwable {
-    edt(() -> {
+    MasterFrameTest.edt(() -> {
       UncertaintySettingFrame f = new UncertaintySettingFrame();
       try {
         f.fields[2].setText("20");
@@ -98,7 +88,7 @@ class FramesTest {
 
   @Test
   void moreSettings() throws Throwable {
-    edt(() -> {
+    MasterFrameTest.edt(() -> {
       MoreSettingFrame f = new MoreSettingFrame(new MasterFrame());
       int[] values = { 2, 40, 5, 4, 50, 2 };
       for (int i = 0; i < values.length; i++)
