@@ -243,7 +243,8 @@ public class BelriFen {
   /**
    * E0, mean energy, %I (per 100 parent decays) and log ft of a B or E record. The decay energy is
    * Q + E(parent level) - E(daughter level) with the uncertainty of Q (else the record's E, for E
-   * records plus 2mc^2). With only TI on an E record, TI is split by the computed f(B+) and f(EC).
+   * records plus 2mc^2). With only TI on an E record, TI is split by the computed f(B+) and f(EC);
+   * with only IB, IE = IB*f(EC)/f(B+).
    */
   private Branch branch(DS d, Rec r) {
     Branch b = new Branch();
@@ -269,6 +270,9 @@ public class BelriFen {
       if (ib == null && ie == null && ti != null && fb + fe > 0) {
         ib = new double[] { ti[0] * fb / (fb + fe), ti[1] * fb / (fb + fe) };
         ie = new double[] { ti[0] * fe / (fb + fe), ti[1] * fe / (fb + fe) };
+      } else if (ti == null && ie == null && ib != null && fb > 0) {
+        ie = new double[] { ib[0] * fe / fb, ib[1] * fe / fb };
+        ti = new double[] { ib[0] + ie[0], ib[1] + ie[1] };
       } else if (ti == null)
         ti = ib == null ? ie : ie == null ? ib : new double[] { ib[0] + ie[0], Math.hypot(ib[1], ie[1]) };
     }

@@ -72,12 +72,13 @@ class MainTest {
 
   @Test
   void ecBetaPlusReport() throws Exception {
-    // level 1274.537: E0(B+) = Q - E - 2mc^2, <E(B+)>, %Ib+, %Iec, log ft (ENSDF: 215.5 keV, 7.42)
+    // level 1274.537: E0(B+) = Q - E - 2mc^2, <E(B+)>, %Ib+, %Iec = %Ib+*f(EC)/f(B+) as only IB is given,
+    // log ft (ENSDF: 215.5 keV, IE 9.62, 7.42)
     String[] b = row(run("na22.ens", "-MINRI=0"), "Beta+ and EC branches", 2);
     assertEquals("546.79 13", b[1]);
     assertTrue(b[2].startsWith("216."), b[2]);
-    assertArrayEquals(new String[] { "90.30 9", "9.62 9" }, new String[] { b[3], b[4] });
-    assertTrue(b[5].startsWith("7.40"), b[5]);
+    assertArrayEquals(new String[] { "90.30 9", "9.2964 93" }, new String[] { b[3], b[4] });
+    assertTrue(b[5].startsWith("7.409"), b[5]);
   }
 
   @Test

@@ -61,7 +61,7 @@ class FramesTest {
       f.calculate();
       String[] rows = f.textArea.getText().split("\n");
       assertEquals(4, rows.length, f.textArea.getText());
-      assertArrayEquals(new String[] { "EC+B+", "1274.537", "1568.78 13", "99.944 14" },
+      assertArrayEquals(new String[] { "EC+B+", "1274.537", "1568.78 13", "99.596 99" },
           java.util.Arrays.copyOf(rows[3].trim().split("\\s{2,}"), 4));
       assertTrue(rows[3].matches(".* 7\\.40\\d+ \\d+ +7\\.42 1"), rows[3]);
     });
