@@ -16,16 +16,17 @@ import java.util.Vector;
 public class ENSDFWrap {
 	/** all columns of the Data sheet, in the order they are written */
 	public static final String COLUMNS = "Type Energy DE J T DT L S DS RI DRI M MR DMR CC DCC TI DTI "
-			+ "IB DIB IE DIE LOGFT DFT IA DIA HF DHF UN C MS COIN Q";
+			+ "EDEC DEDEC IB DIB IE DIE LOGFT DFT IA DIA HF DHF CDEC UN QDEC C MS COIN Q";
 	/** the fields of each record type as column name, first and last ENSDF column; a field named D... is the uncertainty of the one before */
 	private static final HashMap<String, String[]> SPECS = new HashMap<>();
 	static {
 		SPECS.put("L", "Energy 10 19 DE 20 21 J 22 39 T 40 49 DT 50 55 L 56 64 S 65 74 DS 75 76 C 77 77 MS 78 79 Q 80 80".split(" "));
 		SPECS.put("G", ("Energy 10 19 DE 20 21 RI 22 29 DRI 30 31 M 32 41 MR 42 49 DMR 50 55 CC 56 62 DCC 63 64 "
 				+ "TI 65 74 DTI 75 76 C 77 77 COIN 78 78 Q 80 80").split(" "));
-		SPECS.put("B", "IB 22 29 DIB 30 31 LOGFT 42 49 DFT 50 55 UN 78 79".split(" "));
-		SPECS.put("E", "IB 22 29 DIB 30 31 IE 32 39 DIE 40 41 LOGFT 42 49 DFT 50 55 TI 65 74 DTI 75 76 UN 78 79".split(" "));
-		SPECS.put("A", "IA 22 29 DIA 30 31 HF 32 39 DHF 40 41".split(" "));
+		SPECS.put("B", "EDEC 10 19 DEDEC 20 21 IB 22 29 DIB 30 31 LOGFT 42 49 DFT 50 55 CDEC 77 77 UN 78 79 QDEC 80 80".split(" "));
+		SPECS.put("E", ("EDEC 10 19 DEDEC 20 21 IB 22 29 DIB 30 31 IE 32 39 DIE 40 41 LOGFT 42 49 DFT 50 55 TI 65 74 DTI 75 76 "
+				+ "CDEC 77 77 UN 78 79 QDEC 80 80").split(" "));
+		SPECS.put("A", "EDEC 10 19 DEDEC 20 21 IA 22 29 DIA 30 31 HF 32 39 DHF 40 41 CDEC 77 77 QDEC 80 80".split(" "));
 	}
 
 	private final String nucid, dsid;
