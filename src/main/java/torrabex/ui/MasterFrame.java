@@ -557,6 +557,8 @@ public class MasterFrame extends JFrame {
 					if(!ensWrap.isEvenEven())
 						isAllEvenEven = false;
 				}
+				if (!isAllEvenEven)
+					userR0CheckBox.setEnabled(true);
 
 				if (inputR0s.size() > 0) {
 					userR0CheckBox.setSelected(true);

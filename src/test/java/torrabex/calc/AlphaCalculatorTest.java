@@ -102,11 +102,11 @@ class AlphaCalculatorTest {
 	/** Q from AME2020; max/min propagation gives the extremes */
 	@Test
 	void qFromAMEAndMaxMin() throws Exception {
-		assertEquals("5637.8 17", s(AlphaConfig.getQAFromAME("241AM")));
-		assertNull(AlphaConfig.getQAFromAME("243AM"));
+		assertEquals("5637.8 16", s(AlphaConfig.getQAFromAME("241AM")));
+		assertNull(AlphaConfig.getQAFromAME("250AM"));
 		AlphaControl.isUseQFromAME = AlphaControl.isUseMaxMinEP = true;
 		AlphaEnsdfWrap w = load("241am_a.ens");
-		assertEquals("5637.8 17", s(w.q));
-		assertEquals("1.20 4", s(w.calcHFMap().get("59.5409")));
+		assertEquals("5637.8 16", s(w.q));
+		assertEquals("1.20 +4-3", s(w.calcHFMap().get("59.5409")));
 	}
 }

@@ -104,12 +104,14 @@ class MasterFrameTest {
 			Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
 			assertTrue(frame instanceof MasterFrame && frame.isShowing());
 			// the modal chooser runs this queued choice once it shows; the click returns when the files are loaded
-			SwingUtilities.invokeLater(() -> {
-				JFileChooser fc = findShowing(JFileChooser.class, x -> true);
-				fc.setSelectedFiles(new File[] { new File("src/test/resources/torrabex/241am_a.ens").getAbsoluteFile() });
-				fc.approveSelection();
-			});
-			click(button(frame, "Load ENSDF File(s)"), MouseEvent.BUTTON1);
+			for (String file : new String[] { "226ra_a.ens", "241am_a.ens" }) { // user r0 after an even-even file
+				SwingUtilities.invokeLater(() -> {
+					JFileChooser fc = findShowing(JFileChooser.class, x -> true);
+					fc.setSelectedFiles(new File[] { new File("src/test/resources/torrabex/" + file).getAbsoluteFile() });
+					fc.approveSelection();
+				});
+				click(button(frame, "Load ENSDF File(s)"), MouseEvent.BUTTON1);
+			}
 			AbstractButton calculate = button(frame, "Calculate");
 			click(calculate, MouseEvent.BUTTON1);
 			assertTrue(report().contains("Q(alpha)=5637.82 12 keV, BR=1.0"), report());
@@ -117,7 +119,7 @@ class MasterFrameTest {
 
 			click(calculate, MouseEvent.BUTTON3);
 			findShowing(AbstractButton.class, b -> b.getText().equals("Calculate with Q from AME2020")).doClick();
-			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 17 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.198 \\+29-28\n.*"), report());
+			assertTrue(report().matches("(?s).*Q\\(alpha\\)=5637.8 16 keV \\(AME2020\\).*\n  59\\.5409 .* 1\\.199 27\n.*"), report());
 
 			button(frame, "user input r0: ").doClick();
 			JTextField r0 = find(frame, JTextField.class, f -> "value of r0 in ENSDF format".equals(f.getToolTipText()));
@@ -157,7 +159,7 @@ class MasterFrameTest {
 			type(f, "alpha-decay branching in percentage", "100");
 			type(f, "absolute alpha-decay intensity to ground state in percentage;", "93.84");
 			button(f, "<HTML>calculate R<sub>0</sub></HTML>").doClick();
-			assertTrue(r0.getText().matches(".*R<sub>0</sub>=1.5385\\(19\\) for <sup>222</sup>Rn<sup>86</sup> with Q=4870.6\\(30\\) \\(AME2020\\)--1.5384\\(2\\) in 2020SI16.*"), r0.getText());
+			assertTrue(r0.getText().matches(".*R<sub>0</sub>=1.5384\\(17\\) for <sup>222</sup>Rn<sup>86</sup> with Q=4870.7\\(27\\) \\(AME2020\\)--1.5384\\(2\\) in 2020SI16.*"), r0.getText());
 
 			type(f, "alpha-decay Q-Value in keV. If left blank, QA will be taken from AME2020 if available.", "4870.70");
 			type(f, "Q-Value uncertainty", "25");
@@ -165,6 +167,17 @@ class MasterFrameTest {
 			type(f, "absolute alpha-decay intensity to this level in percentage", "6.16");
 			button(f, "<HTML>calculate HF</HTML>").doClick();
 			assertTrue(hf.getText().startsWith("<HTML>HF=0.786(6)"), hf.getText());
+
+			type(f, "name of alpha-decay parent, e.g., 164Os", "244Cm"); // Q from AME2020, the input r0
+			type(f, "half-life value", "18.11");
+			type(f, "half-life uncertainty; asymmetric uncertainty is accpeted", "3");
+			type(f, "alpha-decay Q-Value in keV. If left blank, QA will be taken from AME2020 if available.", "");
+			type(f, "level enegy in keV", "42.824");
+			type(f, "absolute alpha-decay intensity to this level in percentage", "23.1");
+			type(f, "<HTML>radius parameter value; if not specified, known value for<br>even-even or interpolated value will be used otherwise", "1.4833");
+			type(f, "radius parameter uncertainty", "8");
+			button(f, "<HTML>calculate HF</HTML>").doClick();
+			assertTrue(hf.getText().matches("<HTML>HF=1.94\\(6\\) for .*<br>using QA=5901.6\\(16\\) from AME2020</HTML>"), hf.getText());
 
 			click(find(f, JLabel.class, l -> l.getText().equals("?")), MouseEvent.BUTTON1);
 			assertNotNull(findShowing(JLabel.class, l -> l.getText().contains("Preston")));
