@@ -60,6 +60,10 @@ public class SDS2XDX {
 		maxMin = !b;
 	}
 
+	public static boolean isUseMaxMinEPByDefault() {
+		return maxMin;
+	}
+
 	/**
 	 * {z, dzu, dzl} for z = a op b (op '+', '*' or '/') with the default propagation; also used by XDX
 	 * and GammaBranchingCalculator.

@@ -133,6 +133,9 @@ public class Main {
       }
     }
 
+    // RADControl's initializer sets the shared errorLimit; it runs before the options are parsed,
+    // so that -ERRORLIMIT= keeps the value given.
+    Class.forName(RADControl.class.getName());
     for (int i = count; i < args.length; i++) {
       s = args[i];
       s = s.trim();

@@ -175,6 +175,9 @@ public class Main {
 		int n;
 		int i;
 		final Vector<String> userCodeNamesV = new Vector<String>();
+		// EToolControl's initializer sets the shared errorLimit; it runs before the options are
+		// parsed, so that -ERRORLIMIT= keeps the value given.
+		Class.forName(EToolControl.class.getName());
 
 		for (i=count; i<args.length; i++) {
 			s = args[i].trim();

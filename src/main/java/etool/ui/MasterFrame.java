@@ -576,7 +576,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			}
 		});
 		limit35RadioButton.setToolTipText("default ENSDF uncertainty limit");
-		limit35RadioButton.setSelected(true);
+		limit35RadioButton.setSelected(EToolControl.errorLimit == 35);
 		limitButtonGroup.add(limit35RadioButton);
 		limit99RadioButton = new JRadioButton("99");
 		limit99RadioButton.addItemListener(new ItemListener() {
@@ -600,6 +600,12 @@ public class MasterFrame extends javax.swing.JFrame {
 				uncLimitFieldKeyReleased(arg0);
 			}
 		});
+		// A limit given on the command line (-ERRORLIMIT=) is the one selected.
+		if (EToolControl.errorLimit == 99) limit99RadioButton.setSelected(true);
+		else if (EToolControl.errorLimit != 35) {
+			uncLimitTextField.setText("" + EToolControl.errorLimit);
+			otherLimitRadioButton.setSelected(true);
+		}
 		topPanelVerticalSeparator2 = new JSeparator();
 		topPanelVerticalSeparator2.setOrientation(SwingConstants.VERTICAL);
 		
@@ -806,7 +812,8 @@ public class MasterFrame extends javax.swing.JFrame {
 			else filePath = EToolControl.dummyInputFilePath;
 			// With the 35 button selected this gives "-ERRORLIMIT=35". Every selected code
 			// receives the same three arguments.
-			String errorLimitS = "-ERRORLIMIT="+EToolControl.errorLimit;
+			String errorLimitS = "-ERRORLIMIT=" + (limit35RadioButton.isSelected() ? 35 : limit99RadioButton.isSelected() ? 99
+					: Integer.parseInt(uncLimitTextField.getText().trim()));
 			String[] args = new String[] {filePath,	Setup.outdir, errorLimitS};
 			// Codes run one after another in allCodeNamesV order on the calling thread. An
 			// exception stops the remaining codes, and the tree refresh is skipped.

@@ -179,7 +179,7 @@ public class AlphaCalculator {
 		double z = f.applyAsDouble(x), up = 0, low = 0;
 		if (!Double.isFinite(z))
 			return null;
-		if (AlphaControl.isUseMaxMinEP) {
+		if (SDS2XDX.isUseMaxMinEPByDefault()) {
 			double[] d = range(f, x, du, dl, 0, n, z);
 			up = d[0] * d[0];
 			low = d[1] * d[1];

@@ -88,6 +88,16 @@ class MainTest {
     assertArrayEquals(new String[] { "4516.58 24", "0.00104 4", "803.049" }, row(r, "Alpha", 2));
   }
 
+  /** -ERRORLIMIT as the first option, in a new run where nothing has loaded RADControl yet */
+  @Test
+  void errorLimitAsTheFirstOption() throws Exception {
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), Main.class.getName(), Path.of("src/test/resources/belrifen/co60.ens")
+            .toAbsolutePath().toString(), dir.toString(), "-ERRORLIMIT=10").directory(dir.toFile()).inheritIO().start();
+    assertEquals(0, p.waitFor());
+    assertTrue(Files.readString(dir.resolve("RadiationReport.rpt")).contains("rounding limit=10"));
+  }
+
   /** one report for the B- and A decays of 214Bi, the weak alpha left out, bins and rounding as set */
   @Test
   void optionsTakeEffect() throws Exception {

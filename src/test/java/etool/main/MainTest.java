@@ -1,6 +1,9 @@
 package etool.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import etool.ui.MasterFrameTest;
 
 import java.awt.Frame;
 import java.nio.file.Files;
@@ -88,8 +91,11 @@ class MainTest {
 	@Test
 	void optionsAloneOpenTheWindowOrTheOneCode() throws Throwable {
 		edt(() -> {
-			Main.runByCommand(new String[] {"-ERRORLIMIT=50"});
-			visible(etool.ui.MasterFrame.class).dispose();
+			Main.runByCommand(new String[] {"-ERRORLIMIT=99"});
+			Frame f = visible(etool.ui.MasterFrame.class);
+			// the limit given is the one selected
+			assertTrue(MasterFrameTest.button(f, "99").isSelected());
+			f.dispose();
 			Main.runByCommand(new String[] {"-CODE=GLSC", "-ERRORLIMIT=50"});
 			visible(glsc.ui.MasterFrame.class).dispose();
 		});

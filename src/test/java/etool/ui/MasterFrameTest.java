@@ -35,7 +35,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The toolkit window as a user works it: load, run, tree, tabs, icons, More Settings, Other Tools. */
-class MasterFrameTest {
+public class MasterFrameTest {
 	@TempDir
 	Path out;
 	MasterFrame frame;
@@ -48,6 +48,7 @@ class MasterFrameTest {
 		privavik.main.Setup.load(out.toString());
 		torrabex.main.Setup.load(out.toString());
 		glsc.main.Setup.load(out.toString());
+		EToolControl.errorLimit = 35; // as the toolkit starts
 		edt(() -> frame = new MasterFrame());
 	}
 
@@ -57,13 +58,13 @@ class MasterFrameTest {
 	}
 
 	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-	static void edt(Executable r) throws Throwable {
+	public static void edt(Executable r) throws Throwable {
 		Throwable[] t = new Throwable[1];
 		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
 		if (t[0] != null) throw t[0];
 	}
 
-	static <T> List<T> find(Container c, Class<T> type) {
+	public static <T> List<T> find(Container c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) found.add(type.cast(child));
@@ -72,7 +73,7 @@ class MasterFrameTest {
 		return found;
 	}
 
-	static AbstractButton button(Container c, String text) {
+	public static AbstractButton button(Container c, String text) {
 		return find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText()) || text.equals(b.getToolTipText()))
 				.findFirst().get();
 	}
@@ -110,7 +111,10 @@ class MasterFrameTest {
 			for (String code : EToolControl.allCodeNamesV)
 				assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
 						EToolControl.isRunCode(code), code);
+			EToolControl.errorLimit = 99; // as RADControl's initializer leaves it after a first Run
 			button(frame.getContentPane(), "Run").doClick();
+			// the limit selected, 35, is the one passed
+			assertTrue(Files.readString(out.resolve("RadiationReport.rpt")).contains("rounding limit=35"));
 			JTree tree = find(frame.getContentPane(), JTree.class).get(0);
 			TreeNode root = (TreeNode) tree.getModel().getRoot();
 			List<String> codes = new ArrayList<>();

@@ -30,6 +30,7 @@ class AlphaCalculatorTest {
 	void restore() {
 		AlphaControl.errorLimit = limit;
 		AlphaControl.isUseQFromAME = AlphaControl.isUseMaxMinEP = false;
+		SDS2XDX.setIsUseNormEPByDefault(true);
 	}
 
 	AlphaEnsdfWrap load(String file, String... more) throws Exception {
@@ -99,14 +100,15 @@ class AlphaCalculatorTest {
 		assertNull(AlphaConfig.getR0("215PO", new LinkedHashMap<>()));
 	}
 
-	/** Q from AME2020; max/min propagation gives the extremes */
+	/** Q from AME2020; max/min propagation gives the extremes, to r0 and HF too */
 	@Test
 	void qFromAMEAndMaxMin() throws Exception {
 		assertEquals("5637.8 16", s(AlphaConfig.getQAFromAME("241AM")));
 		assertNull(AlphaConfig.getQAFromAME("250AM"));
-		AlphaControl.isUseQFromAME = AlphaControl.isUseMaxMinEP = true;
+		AlphaControl.isUseQFromAME = true;
+		SDS2XDX.setIsUseMaxMinEPByDefault(true); // the one setting that TorraBex's and the toolkit's More frames set
 		AlphaEnsdfWrap w = load("241am_a.ens");
 		assertEquals("5637.8 16", s(w.q));
-		assertEquals("1.20 +4-3", s(w.calcHFMap().get("59.5409")));
+		assertEquals("1.20 4", s(w.calcHFMap().get("59.5409")));
 	}
 }
