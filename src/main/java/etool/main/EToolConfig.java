@@ -1,12 +1,13 @@
 package etool.main;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /**
  * The files each code writes into the output folder under fixed names: a row per code, its name
  * and then the file names. The stand-ins for the codes not in this repository write none.
  * updateCodeOutputNames puts a stem (the mass number or nuclide) in front of the names of a code's
- * row in updatedCodeInfo.
+ * row in updatedCodeInfo; updateReportNames lists as many reports as the loaded data gives.
  */
 public class EToolConfig {
 	public static final String[][] defaultCodeInfo = {
@@ -30,5 +31,13 @@ public class EToolConfig {
 			for (int j = 1; j < defaultCodeInfo[i].length; j++)
 				updatedCodeInfo[i][j] = stem + defaultCodeInfo[i][j];
 		}
+	}
+
+	/** the names of n reports, as RadiationReport gives them: RadiationReport.rpt, then RadiationReport_2.rpt, ... */
+	public static void updateReportNames(String code, int n) {
+		for (int i = 0; i < defaultCodeInfo.length; i++)
+			if (defaultCodeInfo[i][0].equals(code))
+				updatedCodeInfo[i] = IntStream.rangeClosed(0, n).mapToObj(k -> k == 0 ? code : code + (k == 1 ? "" : "_" + k) + ".rpt")
+						.toArray(String[]::new);
 	}
 }

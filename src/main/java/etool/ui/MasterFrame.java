@@ -260,6 +260,7 @@ public class MasterFrame extends javax.swing.JFrame {
 				// set transfer handler for the new panel
 				panel.getTextPane().setTransferHandler(new DisplayFileImportTransferHandler());
 			}
+			else panel.reload();
 			panel.setVisible(true);
 			panel.requestFocus();
 			tabbedPane.setSelectedComponent(panel);
@@ -1003,6 +1004,12 @@ public class MasterFrame extends javax.swing.JFrame {
 						// gives "60" followed by En().
 						String fileName = data.getENSDF(0).nucleus().A()+data.getENSDF(0).nucleus().En();
 						EToolConfig.updateCodeOutputNames(name, fileName);
+					}
+					else if(name.equals("RadiationReport")){
+						// one report per decay dataset
+						int n = 0;
+						for(int k = 0; k < data.nENSDF(); k++) if(data.getENSDF(k).DSId0().contains(" DECAY")) n++;
+						EToolConfig.updateReportNames(name, n);
 					}
 				}
 				else{

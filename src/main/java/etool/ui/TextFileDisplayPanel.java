@@ -25,13 +25,21 @@ public class TextFileDisplayPanel extends JPanel {
 		}
 	};
 
+	private final String fileName;
+
 	public TextFileDisplayPanel(String fileName) throws IOException {
 		super(new BorderLayout());
+		this.fileName = fileName;
 		textPane.setFont(new Font("Monospaced", Font.PLAIN, 12));
-		textPane.setText(new String(Files.readAllBytes(Paths.get(Setup.outdir, fileName))));
 		textPane.setEditable(false);
-		textPane.setCaretPosition(0);
 		add(new JScrollPane(textPane));
+		reload();
+	}
+
+	/** shows the file as it is now */
+	public void reload() throws IOException {
+		textPane.setText(new String(Files.readAllBytes(Paths.get(Setup.outdir, fileName))));
+		textPane.setCaretPosition(0);
 	}
 
 	public JTextPane getTextPane() {

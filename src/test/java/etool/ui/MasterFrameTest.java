@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -26,6 +27,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.AfterEach;
@@ -82,7 +84,7 @@ public class MasterFrameTest {
 	void load(String... names) throws Exception {
 		List<File> files = new ArrayList<>();
 		for (String name : names) {
-			Path f = out.resolve(name);
+			Path f = out.resolve(Paths.get(name).getFileName());
 			Files.copy(Paths.get(getClass().getResource("/etool/" + name).toURI()), f);
 			files.add(f.toFile());
 		}
@@ -106,7 +108,7 @@ public class MasterFrameTest {
 	@Test
 	void loadRunAndShowTheOutputs() throws Throwable {
 		edt(() -> {
-			load("60ni_b.ens", "60ni_adopted.ens");
+			load("60ni_b.ens", "60ni_adopted.ens", "../belrifen/na22.ens");
 			assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
 			for (String code : EToolControl.allCodeNamesV)
 				assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
@@ -120,14 +122,22 @@ public class MasterFrameTest {
 			List<String> codes = new ArrayList<>();
 			for (int i = 0; i < root.getChildCount(); i++) codes.add(root.getChildAt(i).toString());
 			assertEquals(List.of("GLSC", "RadiationReport"), codes);
-			DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) root.getChildAt(0)).getFirstLeaf();
-			tree.setSelectionPath(new javax.swing.tree.TreePath(leaf.getPath()));
+			// a report per decay dataset, each opened in its tab
+			TreeNode rad = root.getChildAt(1);
+			assertEquals("[RadiationReport.rpt, RadiationReport_2.rpt]", Collections.list(rad.children()).toString());
+			for (int i = 0; i < 2; i++) tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) rad.getChildAt(i)).getPath()));
 			CloseableTabbedPane tabs = find(frame.getContentPane(), CloseableTabbedPane.class).get(0);
-			assertEquals(1, tabs.getTabCount());
+			assertEquals(2, tabs.getTabCount());
 			TextFileDisplayPanel panel = (TextFileDisplayPanel) tabs.getComponentAt(0);
-			assertEquals(new String(Files.readAllBytes(out.resolve(leaf.toString()))), panel.getTextPane().getText());
+			assertEquals(Files.readString(out.resolve("RadiationReport.rpt")), panel.getTextPane().getText());
+			// another limit, Run again: the tab still open shows the file as it is now
+			button(frame.getContentPane(), "99").doClick();
+			button(frame.getContentPane(), "Run").doClick();
+			rad = ((TreeNode) tree.getModel().getRoot()).getChildAt(1);
+			tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) rad.getChildAt(0)).getPath()));
+			assertTrue(panel.getTextPane().getText().contains("rounding limit=99"));
 			button(tabs, "x").doClick();
-			assertEquals(0, tabs.getTabCount());
+			assertEquals(1, tabs.getTabCount());
 		});
 	}
 
