@@ -31,11 +31,6 @@ public class Setup {
 		outdir = p.getProperty("outdir", dir);
 	}
 
-	public static void setUserDirs(String filedir, String outdir) {
-		Setup.filedir = filedir;
-		Setup.outdir = outdir;
-	}
-
 	public static void save() {
 		Properties p = new Properties();
 		if (filedir != null)

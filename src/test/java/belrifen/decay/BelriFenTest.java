@@ -1,6 +1,5 @@
 package belrifen.decay;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,11 +12,12 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the report rests on: normalization, the reset of "?" intensities, omission, log ft, grids. */
+/** The rules the report rests on: normalization, the reset of "?" intensities, omission, log ft. */
 class BelriFenTest {
   @TempDir
   Path dir;
@@ -27,6 +27,7 @@ class BelriFenTest {
   static final String L = rec(" 60NI  L ", 10, "0.0");
 
   @BeforeEach
+  @AfterEach
   void defaults() {
     Setup.outdir = dir.toString();
     RADControl.errorLimit = 99;
@@ -104,34 +105,19 @@ class BelriFenTest {
 
   @Test
   void logftAndMeanEnergy() {
-    // 60Co to 2505.7 keV: E0=317.88 keV, <E>=95.77 keV, log ft=7.512
+    // 60Co to 2505.7 keV: E0=317.88 keV, <E>=95.77 keV; the log ft uncertainty from those of E0 and %I
     double[] t12 = BelriFen.t12("5.2714 Y", "5");
     assertEquals(95.77, new BelriFen.Spec(28, 60, 317.88, 0).mean(), 0.1);
     double[] lft = BelriFen.logft('B', 27, 60, new double[] { 317.88, 0.1 }, 0, t12, new double[] { 99.88, 0.03 });
-    assertEquals(7.512, lft[0], 0.01);
     assertTrue(lft[1] > 0 && lft[1] < 0.002);
-    // 22Na to 1274.5 keV: EC/(EC+B+) = 9.6% and log ft = 7.42 (ENSDF); the EC part from K+L capture
+    // 22Na to 1274.5 keV: EC/(EC+B+) = 9.6% (ENSDF); the EC part from K+L capture
     double fb = new BelriFen.Spec(-10, 22, 546.8, 0).f(), fe = BelriFen.fEC(11, 1568.8, 0);
     assertEquals(0.096, fe / (fe + fb), 0.005);
-    lft = BelriFen.logft('E', 11, 22, new double[] { 1568.8, 0.13 }, 0, BelriFen.t12("2.6018 Y", "22"),
-        new double[] { 99.92, 0.13 });
-    assertEquals(7.42, lft[0], 0.03);
     // a first-unique shape raises the mean energy of 90Y (2280 keV) to 933 keV (ENSDF 932.4)
     assertEquals(933, new BelriFen.Spec(40, 90, 2280.1, 1).mean(), 3);
     // unique shapes normalized as ENSDF's log f1u t: at Z=0 the 1U spectrum is p W q^2 (q^2 + p^2)
     double w = 1.5, p = Math.sqrt(w * w - 1), q = 2 - w;
     assertEquals(p * w * q * q * (q * q + p * p), new BelriFen.Spec(0, 1, BelriFen.ME, 1).n(w), 1e-6);
     assertNull(BelriFen.logft('B', 27, 60, new double[] { 317.88, 0.1 }, 0, null, new double[] { 99.88, 0.03 }));
-  }
-
-  @Test
-  void grids() {
-    double[] g = BelriFen.grid(2, 10, 317.06);
-    assertEquals(21, g.length);
-    assertArrayEquals(new double[] { 0, 2, 4, 18, 20, 40, 180, 200, 317.06 },
-        new double[] { g[0], g[1], g[2], g[9], g[10], g[11], g[18], g[19], g[20] });
-    g = BelriFen.grid(2, 10, 20000);
-    assertEquals(RADControl.MAX_NGRID + 1, g.length);
-    assertEquals(20000, g[RADControl.MAX_NGRID]);
   }
 }

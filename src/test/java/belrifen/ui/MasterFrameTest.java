@@ -1,5 +1,6 @@
 package belrifen.ui;
 
+import static etool.ui.MasterFrameTest.edt;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import belrifen.decay.RADControl;
@@ -19,13 +20,11 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The window as a user works it: dropping a file, Calculate, and the controls that open the frames. */
@@ -48,13 +47,6 @@ class MasterFrameTest {
   void close() {
     for (Frame f : Frame.getFrames())
       f.dispose();
-  }
-
-  /** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-  static void edt(Executable r) throws Throwable {
-    Throwable[] t = new Throwable[1];
-    SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
-    if (t[0] != null) throw t[0];
   }
 
   static <T> List<T> find(Container c, Class<T> type) {

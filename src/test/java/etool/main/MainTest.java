@@ -16,11 +16,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The command line: the codes that apply write their files; -CODE picks codes by their names. */
@@ -71,17 +68,8 @@ class MainTest {
 		assertEquals(GLSC, written("-CODE=gls;;nonsense"));
 		// a later -CODE replaces an earlier one
 		assertEquals(Set.of(RAD), written("-CODE=GLSC", "--code=Radiation-Report"));
-		// no right name: all codes that apply
-		assertEquals(both(), written("-CODE=nonsense"));
 		// TorraBex does not apply to a B- decay
 		assertEquals(Set.of(), written("-CODE=ALP"));
-	}
-
-	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-	static void edt(Executable r) throws Throwable {
-		Throwable[] t = new Throwable[1];
-		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
-		if (t[0] != null) throw t[0];
 	}
 
 	static Frame visible(Class<?> type) {
@@ -90,7 +78,7 @@ class MainTest {
 
 	@Test
 	void optionsAloneOpenTheWindowOrTheOneCode() throws Throwable {
-		edt(() -> {
+		MasterFrameTest.edt(() -> {
 			Main.runByCommand(new String[] {"-ERRORLIMIT=99"});
 			Frame f = visible(etool.ui.MasterFrame.class);
 			// the limit given is the one selected

@@ -1,7 +1,6 @@
 package etool.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import etool.main.EToolControl;
@@ -151,15 +150,19 @@ public class MasterFrameTest {
 		});
 	}
 
+	/** the choice reaches the codes: TorraBex's HF with normal, then max/min propagation */
 	@Test
 	void moreSettingsChoosesTheErrorPropagation() throws Throwable {
 		edt(() -> {
+			load("../torrabex/241am_a.ens");
 			button(frame.getContentPane(), "More Settings").doClick();
-			button(frame.moreSettingFrame.getContentPane(), "normal (Taylor expansion)").doClick();
-			assertTrue(EToolControl.isUseNormEP);
-			assertFalse(EToolControl.isUseMaxMinEP);
-			button(frame.moreSettingFrame.getContentPane(), "max/min values of the variables").doClick();
-			assertTrue(EToolControl.isUseMaxMinEP);
+			String[] rpt = new String[2];
+			for (int i = 0; i < 2; i++) {
+				button(frame.moreSettingFrame.getContentPane(), i == 0 ? "normal (Taylor expansion)" : "max/min values of the variables").doClick();
+				button(frame.getContentPane(), "Run").doClick();
+				rpt[i] = Files.readString(out.resolve("TorraBex.rpt"));
+			}
+			assertTrue(!rpt[0].contains(" 1.199 13\n") && rpt[1].contains(" 1.199 13\n"), rpt[1]);
 			frame.moreSettingFrame.dispose();
 		});
 	}

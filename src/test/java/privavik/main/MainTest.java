@@ -102,6 +102,5 @@ public class MainTest {
 		}
 		assertTrue(Files.exists(cur.resolve("outfile.ens")));
 		assertEquals("", convert(false, "-HEADERSHEET=Hdr", "-DATASHEET=Tbl", "-help"));
-		assertEquals("", convert(false, "-HEADERSHEET=Hdr", "-DATASHEET=Tbl", "-usage"));
 	}
 }

@@ -1,5 +1,6 @@
 package privavik.ui;
 
+import static etool.ui.MasterFrameTest.edt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import privavik.main.MainTest;
@@ -8,23 +9,13 @@ import privavik.main.Setup;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Needs a display (xvfb-run). */
 class MasterFrameTest {
 	@TempDir
 	Path dir;
-
-	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-	static void edt(Executable r) throws Throwable {
-		Throwable[] t = new Throwable[1];
-		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
-		if (t[0] != null) throw t[0];
-	}
 
 	@Test
 	void windowActions() throws Throwable {

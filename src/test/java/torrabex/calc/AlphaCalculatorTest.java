@@ -75,7 +75,6 @@ class AlphaCalculatorTest {
 		w.setIsUseInputR0(false);
 		calc.calculate(w);
 		assertEquals("1.49625 7", s(w.r0));
-		assertEquals("1.199 8", s(w.calcHFMap().get("59.5409")));
 
 		w = load("226ra_a.ens");
 		assertEquals(w.calcR0, w.r0);

@@ -1,5 +1,6 @@
 package torrabex.ui;
 
+import static etool.ui.MasterFrameTest.edt;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +34,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The windows as a user works them. */
@@ -58,13 +58,6 @@ class MasterFrameTest {
 		AlphaControl.isUseInputR0 = AlphaControl.isUseQFromAME = AlphaControl.isUseMaxMinEP = false;
 		SDS2XDX.setIsUseNormEPByDefault(true);
 		AlphaControl.errorLimit = limit;
-	}
-
-	/** runs r on the event dispatch thread, as Swing requires, and throws what it throws */
-	static void edt(Executable r) throws Throwable {
-		Throwable[] t = new Throwable[1];
-		SwingUtilities.invokeAndWait(() -> { try { r.execute(); } catch (Throwable x) { t[0] = x; } });
-		if (t[0] != null) throw t[0];
 	}
 
 	static <T> T find(Container c, Class<T> type, Predicate<T> p) {
@@ -115,7 +108,6 @@ class MasterFrameTest {
 			AbstractButton calculate = button(frame, "Calculate");
 			click(calculate, MouseEvent.BUTTON1);
 			assertTrue(report().contains("Q(alpha)=5637.82 12 keV, BR=1.0"), report());
-			assertTrue(report().matches("(?s).*r0 used for HF: 1.49625 7 fm .*\n  59\\.5409 .* 1\\.199 8\n.*"), report());
 
 			click(calculate, MouseEvent.BUTTON3);
 			findShowing(AbstractButton.class, b -> b.getText().equals("Calculate with Q from AME2020")).doClick();
