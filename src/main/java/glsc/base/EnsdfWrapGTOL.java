@@ -18,6 +18,7 @@ public class EnsdfWrapGTOL {
 	private final Vector<GammaWrapGTOL> normGammaWrapsV = new Vector<GammaWrapGTOL>();
 	private SDS2XDX sumIntensityForNorm = null;
 	private boolean useTiToGSForNorm = true;
+	private SDS2XDX calcNR = null;
 
 	public EnsdfWrapGTOL(ENSDF ens) {
 		this.ens = ens;
@@ -55,6 +56,9 @@ public class EnsdfWrapGTOL {
 	public boolean isUseInputNR() { return false; }
 	public SDS2XDX sumIntensityForNorm() { return sumIntensityForNorm; }
 	public void setSumIntensityForNorm(SDS2XDX s) { sumIntensityForNorm = s; }
+	/** The NR GABS deduced for this dataset, which its N record gets. */
+	public SDS2XDX calcNR() { return calcNR; }
+	public void setCalcNR(SDS2XDX s) { calcNR = s; }
 
 	/**
 	 * The dataset's own normalization: %(IG+ce) to g.s. = 100*NB when NB is given, and the gammas

@@ -2282,6 +2282,11 @@ public class GABS extends ENSDFBaseAppGLSC {
 		clearMessage();
 		for (int i=0;i<ensdfWrapsV.size();i++){
 			EnsdfWrapGTOL ensWrap = ensdfWrapsV.get(i);
+			// With several datasets each starts from its own settings. A single one keeps those
+			// the window set on this instance.
+			if (ensdfWrapsV.size() > 1){
+				reset(ensWrap);
+			}
 			process(ensWrap);
 		}
 		
@@ -2315,6 +2320,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 		writeMessage("\n");
 		try {
 			String report = calculateAbsoluteIG(ensWrap);
+			ensWrap.setCalcNR(calcNR);
 			String gabsMsg = message;
 			
 			if (gabsMsg.length() > 0){
@@ -2396,10 +2402,12 @@ public class GABS extends ENSDFBaseAppGLSC {
 					continue;
 				}
 				
-				// The N record gets the new NR when it was deduced. An empty calcNR writes blanks.
+				// The N record gets the dataset's new NR when it was deduced. An empty one writes
+				// blanks.
 				if (lineType.equals("  N") && useInputNR == false){
 					String s = "";
 					String ds = "";
+					SDS2XDX calcNR = ensWrap.calcNR();
 					if (calcNR != null){
 						s = calcNR.s();
 						ds = calcNR.ds();

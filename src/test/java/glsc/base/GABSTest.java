@@ -66,7 +66,9 @@ class GABSTest {
 
 	@Test
 	void blankBRAndNBCountAsOneAndAConvertedGammaTakesItsShareOfTheTotal() throws Exception {
-		Vector<String> lines = new Vector<String>();
+		// after decay.ens in the same file, and so normalized on its own
+		Vector<String> lines = Str.readFile(new File("src/test/resources/glsc/decay.ens"));
+		lines.add("");
 		lines.add("100MO    100NB B- DECAY");
 		lines.add("100MO  N");
 		lines.add("100MO  L 0.0");
@@ -76,13 +78,14 @@ class GABSTest {
 		lines.add("100MO  G 150.01    3 20      2");
 		lines.add("100MO  G 250.05    5 30      3");
 		gtol.load(lines);
-		gtol.initGABS();
 		new GABS(gtol.ensdfWrapsV()).start();
 		// 100% to the g.s. over RI*(1+CC) = 200 + 30: %IG = 100*RI/230, and NR = 100/230 for 150.01
-		Vector<GammaWrapGTOL> g = gtol.ensdfWrapsV().get(0).realGammaWrapsV();
+		Vector<GammaWrapGTOL> g = gtol.ensdfWrapsV().get(1).realGammaWrapsV();
 		assertEquals(100 * 100 / 230.0, Double.parseDouble(g.get(0).AIS()), 0.05);
 		assertEquals(20 * 100 / 230.0, Double.parseDouble(g.get(1).AIS()), 0.05);
 		assertEquals(30 * 100 / 230.0, Double.parseDouble(g.get(2).AIS()), 0.05);
+		// while decay.ens's N record keeps its own NR
+		assertTrue(Files.readString(dir.resolve("Java_GABS.out")).contains("100MO  N 0.769     35"));
 	}
 
 	@Test
