@@ -454,21 +454,11 @@ public class MasterFrame extends javax.swing.JFrame {
 		tiToGSField.setToolTipText("value in ENSDF format");
 		tiToGSField.setEnabled(false);
 		tiToGSField.setColumns(10);
-		tiToGSField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyReleased(java.awt.event.KeyEvent arg0) {
-				tiToGSValueFieldKeyReleased(arg0);
-			}
-		});
         
 		dtiToGSField = new JTextField();
 		dtiToGSField.setToolTipText("uncertainty in ENSDF format");
 		dtiToGSField.setEnabled(false);
 		dtiToGSField.setColumns(10);
-		dtiToGSField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyReleased(java.awt.event.KeyEvent arg0) {
-				dtiToGSUncertaintyFieldKeyReleased(arg0);
-			}
-		});
         
 		verticalSeparator1 = new JSeparator();
 		verticalSeparator1.setOrientation(SwingConstants.VERTICAL);
