@@ -1,26 +1,22 @@
 package belrifen.ui;
 
+import static etool.ui.MasterFrameTest.drop;
 import static etool.ui.MasterFrameTest.edt;
+import static etool.ui.MasterFrameTest.find;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import belrifen.decay.RADControl;
 import belrifen.main.Setup;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
-import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,17 +45,6 @@ class MasterFrameTest {
       f.dispose();
   }
 
-  static <T> List<T> find(Container c, Class<T> type) {
-    List<T> found = new ArrayList<>();
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child))
-        found.add(type.cast(child));
-      if (child instanceof Container)
-        found.addAll(find((Container) child, type));
-    }
-    return found;
-  }
-
   AbstractButton button(String text) {
     for (AbstractButton b : find(frame.getContentPane(), AbstractButton.class))
       if (b.getText().startsWith(text))
@@ -77,14 +62,8 @@ class MasterFrameTest {
   @Test
   void dropAndCalculateWriteTheReport() throws Throwable {
     edt(() -> {
-      File ens = new File("src/test/resources/belrifen/co60.ens");
-      Transferable files = new Transferable() {
-        public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
-        public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
-        public Object getTransferData(DataFlavor f) { return List.of(ens); }
-      };
       JTextArea messages = find(frame.getContentPane(), JTextArea.class).get(0);
-      assertTrue(messages.getTransferHandler().importData(new TransferHandler.TransferSupport(messages, files)));
+      drop(messages, List.of(new File("src/test/resources/belrifen/co60.ens")));
       Path report = dir.resolve("RadiationReport.rpt");
       assertTrue(Files.readString(report).contains("99.85 3"));
       Files.delete(report);

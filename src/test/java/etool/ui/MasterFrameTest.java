@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -87,21 +88,17 @@ public class MasterFrameTest {
 			Files.copy(Paths.get(getClass().getResource("/etool/" + name).toURI()), f);
 			files.add(f.toFile());
 		}
-		JTree tree = find(frame.getContentPane(), JTree.class).get(0);
+		drop(find(frame.getContentPane(), JTree.class).get(0), files);
+	}
+
+	/** drops the files on c, as a user drags them there */
+	public static void drop(JComponent c, List<File> files) {
 		Transferable t = new Transferable() {
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-			}
-
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return flavor.equals(DataFlavor.javaFileListFlavor);
-			}
-
-			public Object getTransferData(DataFlavor flavor) {
-				return files;
-			}
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+			public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
+			public Object getTransferData(DataFlavor f) { return files; }
 		};
-		assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, t)));
+		assertTrue(c.getTransferHandler().importData(new TransferHandler.TransferSupport(c, t)));
 	}
 
 	@Test
