@@ -139,15 +139,19 @@ public class BelriFen {
       groups.computeIfAbsent(key, k -> new ArrayList<DS>()).add(d);
     }
     Vector<String> paths = new Vector<String>();
-    // fixed names, which the toolkit lists: RadiationReport.rpt, then RadiationReport_2.rpt, ...
     for (List<DS> g : groups.values()) {
-      File f = new File(Setup.outdir, "RadiationReport" + (paths.isEmpty() ? "" : "_" + (paths.size() + 1)) + ".rpt");
+      File f = new File(Setup.outdir, reportName(paths.size() + 1));
       try (PrintWriter out = new PrintWriter(f)) {
         out.print(report(g));
       }
       paths.add(f.getAbsolutePath());
     }
     return paths;
+  }
+
+  /** the fixed name of the k-th report, which the toolkit lists: RadiationReport.rpt, then RadiationReport_2.rpt, ... */
+  public static String reportName(int k) {
+    return "RadiationReport" + (k == 1 ? "" : "_" + k) + ".rpt";
   }
 
   /** The report of the datasets of one group. */

@@ -1,5 +1,7 @@
 package etool.main;
 
+import belrifen.decay.BelriFen;
+
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
@@ -33,11 +35,10 @@ public class EToolConfig {
 		}
 	}
 
-	/** the names of n reports, as RadiationReport gives them: RadiationReport.rpt, then RadiationReport_2.rpt, ... */
+	/** the names of n reports, as RadiationReport gives them */
 	public static void updateReportNames(String code, int n) {
 		for (int i = 0; i < defaultCodeInfo.length; i++)
 			if (defaultCodeInfo[i][0].equals(code))
-				updatedCodeInfo[i] = IntStream.rangeClosed(0, n).mapToObj(k -> k == 0 ? code : code + (k == 1 ? "" : "_" + k) + ".rpt")
-						.toArray(String[]::new);
+				updatedCodeInfo[i] = IntStream.rangeClosed(0, n).mapToObj(k -> k == 0 ? code : BelriFen.reportName(k)).toArray(String[]::new);
 	}
 }
