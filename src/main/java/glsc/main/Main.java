@@ -158,8 +158,11 @@ public class Main {
 			run.loadENSDFFile(inputfilePath);
 			GTOL gtol = run.getGTOL();
 			gtol.setErrorLimit(GLSCControl.errorLimit);
-			if (gtol.nENSDF() == 1)
+			if (gtol.nENSDF() == 1) {
 				gtol.initGABS();
+				// No field holds a typed sum here, so GABS takes it from NB and says so.
+				gtol.ensdfWrapsV().get(0).setSumIntensityForNorm(null);
+			}
 			gtol.resetQueGamIntensity();
 			GLSCControl.hasResetQueRI = GLSCControl.resetQueRI;
 			for (EnsdfWrapGTOL ensWrap : gtol.ensdfWrapsV()) {

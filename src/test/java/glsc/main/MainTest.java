@@ -33,7 +33,7 @@ class MainTest {
 		Main.runByCommand(new String[] { "src/test/resources/glsc/decay.ens", dir.toString() });
 		assertTrue(read("Java_GTOL.rpt").contains("chi2/ndf = 0.09"));
 		assertTrue(read("Java_GTOL.out").contains("100MO  L 100.024   272+"));
-		assertTrue(read("Java_GABS.rpt").matches("(?s).*100\\.0 1 .* 61\\.5 26 .*"));
+		assertTrue(read("Java_GABS.rpt").matches("(?s).*to GS: 100\\.0 0 \\(from NB in N record.*100\\.0 1 .* 61\\.5 26 .*"));
 		assertTrue(read("Java_GABS.out").contains("100MO2 G %IG="));
 		String combined = read("GLSC_combined.out");
 		assertTrue(combined.contains("100MO  L 250.039   32") && combined.contains("100MO  B             38.5    26"));
