@@ -169,7 +169,7 @@ public class EToolControl extends BaseControl {
 			public void run(String[] args) { 
 				try {
 					glsc.main.Main.runByCommand(args); 
-				} catch(Exception e) { }
+				} catch(Exception e) { e.printStackTrace(); }
 			}
 			
 			public String title()
@@ -440,13 +440,13 @@ public class EToolControl extends BaseControl {
 		try
 		{
 			String outfilepath = Setup.outdir + Str.dirSeparator() + "dummy_merged.ens";
-			PrintWriter out = new PrintWriter(new File(outfilepath));
-			Vector<String> linesV = EnsdfUtil.mergeDatasets(filesV);
-			Str.write(out, linesV);
-			out.close();
+			try (PrintWriter out = new PrintWriter(new File(outfilepath))) {
+				Vector<String> linesV = EnsdfUtil.mergeDatasets(filesV);
+				Str.write(out, linesV);
+			}
 			return outfilepath;
 		}
-		catch(Exception e) { return ""; }
+		catch(Exception e) { e.printStackTrace(); return ""; }
 	}
 	
 }

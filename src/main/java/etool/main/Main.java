@@ -155,16 +155,15 @@ public class Main {
 			run.setFilesV(filesV);
 
 			// given output dir
-			if (args.length > 1 && args[1].trim().charAt(0) != '-') {
+			if (args.length > 1 && !args[1].trim().isEmpty() && args[1].trim().charAt(0) != '-') {
 				outputDir = args[1];
 				final File fout = new File(outputDir);
 				if (!fout.exists()) {
 					System.out.println("Warning: output path does not exist and will be created.:");
 					System.out.println("  " + fout.getAbsolutePath());
 					System.out.flush();
-					// mkdir makes only the last folder, so a missing parent folder leaves this
-					// path uncreated.
-					fout.mkdir();
+					// mkdirs also makes the missing parent folders.
+					fout.mkdirs();
 				}
 
 				count++;
@@ -181,9 +180,9 @@ public class Main {
 
 		for (i=count; i<args.length; i++) {
 			s = args[i].trim();
-			// Arguments without a leading '-' are skipped, so extra positional arguments are
-			// ignored quietly.
-			if (s.charAt(0) != '-') {
+			// Empty arguments and those without a leading '-' are skipped, so extra positional
+			// arguments are ignored quietly.
+			if (s.isEmpty() || s.charAt(0) != '-') {
 				continue;
 			}
 
@@ -302,16 +301,16 @@ public class Main {
 		}
 		
 		// With no input file and no WORKDIR/CURRDIR, outputDir stays empty and the saved settings
-		// are kept.
+		// are kept; with no input file the saved input folder is kept.
 		if (!outputDir.isEmpty()) {
-			Setup.filedir = inputDir;
+			if (!inputDir.isEmpty()) Setup.filedir = inputDir;
 			Setup.outdir = outputDir;
 			Setup.save(); //save settings
 		}
 		
 		if (openGUI == false) {
-			// Assumes the input file loaded at least one dataset; an empty MassChain fails here.
-			final String mDir = Setup.outdir + File.separator + Integer.toString(data.getENSDF(0).nucleus().A());
+			// An input file with no dataset runs no code.
+			final String mDir = data.nENSDF() == 0 ? Setup.outdir : Setup.outdir + File.separator + Integer.toString(data.getENSDF(0).nucleus().A());
 			final List<Vector<String>> codeGroupList = run.checkRunCodes(data);
 			if (codeGroupList == null || codeGroupList.isEmpty()) return;
 			

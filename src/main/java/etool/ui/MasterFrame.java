@@ -238,7 +238,7 @@ public class MasterFrame extends javax.swing.JFrame {
 
 	/**
 	 * display the specified file in a new tab pane
-	 * @param fileName file name on the output folder
+	 * @param fileName file name on the output folder, or the full path of a file elsewhere
 	 */
 	private void displayFile(String fileName) {
 		try{
@@ -595,6 +595,7 @@ public class MasterFrame extends javax.swing.JFrame {
 		limitButtonGroup.add(otherLimitRadioButton);
 		uncLimitTextField = new JTextField();
 		uncLimitTextField.setColumns(10);
+		uncLimitTextField.setEnabled(false); // enabled while "other" is selected
 		uncLimitTextField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent arg0) {
@@ -894,11 +895,13 @@ public class MasterFrame extends javax.swing.JFrame {
 				File f = filesV.get(i);
 				files[i] = new File(f.getAbsolutePath());
 			}
+			isFileLoaded = false;
 			run.clear();
 			data.clear();
 			run.printMessage("Reloading...");
 			loadFiles(files);
 			if(filesV.size()==0) return;
+			if(filesV.size()>1) EToolControl.dummyInputFilePath = EToolControl.makeDummyInputFile(filesV);
 			checkRunCodes();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1021,6 +1024,8 @@ public class MasterFrame extends javax.swing.JFrame {
 			// new nucleus show at once.
 			createCodeTree(EToolConfig.updatedCodeInfo);
 		}catch(Exception e){
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e);
 		}
 	}
 	
@@ -1363,18 +1368,18 @@ public class MasterFrame extends javax.swing.JFrame {
 					// list is still opened.
 					if (!f.exists()) continue;
 					if(Str.containAnyPattern(name,excludedExtensions)) continue;
-					displayFile(f.getName());
+					displayFile(f.getAbsolutePath());
 				}
 			} catch (UnsupportedFlavorException e) {
 				e.printStackTrace();
-				JOptionPane.showMessageDialog(messenger, "Error",
-						"*Error*: unsupported file!",
+				JOptionPane.showMessageDialog(messenger, "*Error*: unsupported file!",
+						"Error",
 						JOptionPane.ERROR_MESSAGE);
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				JOptionPane.showMessageDialog(messenger, "Error",
-						"*Error*: loading failed. Please check the file!",
+				JOptionPane.showMessageDialog(messenger, "*Error*: loading failed. Please check the file!",
+						"Error",
 						JOptionPane.ERROR_MESSAGE);
 				return false;
 			}

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 /**
- * Shows a text file of the output folder, without wrapping its lines.
+ * Shows a text file of the output folder (or one given by its full path), without wrapping its lines.
  */
 public class TextFileDisplayPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -38,7 +38,7 @@ public class TextFileDisplayPanel extends JPanel {
 
 	/** shows the file as it is now */
 	public void reload() throws IOException {
-		textPane.setText(new String(Files.readAllBytes(Paths.get(Setup.outdir, fileName))));
+		textPane.setText(new String(Files.readAllBytes(Paths.get(Setup.outdir).resolve(fileName))));
 		textPane.setCaretPosition(0);
 	}
 

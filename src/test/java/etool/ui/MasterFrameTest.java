@@ -9,8 +9,10 @@ import etool.main.Setup;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +25,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -105,7 +108,17 @@ public class MasterFrameTest {
 	void loadRunAndShowTheOutputs() throws Throwable {
 		edt(() -> {
 			load("60ni_b.ens", "60ni_adopted.ens", "../belrifen/na22.ens");
-			assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
+			// a file edited and reloaded: the merged input is rebuilt
+			Files.writeString(out.resolve("60ni_b.ens"), Files.readString(out.resolve("60ni_b.ens")).replace("1173.228", "1173.229"));
+			AbstractButton loadButton = button(frame.getContentPane(), "Load ENSDF");
+			MouseEvent rightClick = new MouseEvent(loadButton, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3);
+			frame.setVisible(true); // after MouseEvent's first use, which would wait on the X events of a shown window
+			loadButton.dispatchEvent(rightClick);
+			Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, AbstractButton.class).stream())
+					.filter(b -> "reload last file".equals(b.getText())).findFirst().get().doClick();
+			assertTrue(Files.readString(out.resolve("dummy_merged.ens")).contains("1173.229"));
+			// the limit field takes input only with "other" selected
+			assertTrue(find(frame.getContentPane(), JTextField.class).stream().noneMatch(f -> f.getText().isEmpty() && f.isEnabled()));
 			for (String code : EToolControl.allCodeNamesV)
 				assertEquals(Arrays.asList("GLSC", "ConsistencyCheck", "KeynumberCheck", "Java_RULER", "RadiationReport", "FormatCheck").contains(code),
 						EToolControl.isRunCode(code), code);
@@ -134,6 +147,10 @@ public class MasterFrameTest {
 			assertTrue(panel.getTextPane().getText().contains("rounding limit=99"));
 			button(tabs, "x").doClick();
 			assertEquals(1, tabs.getTabCount());
+			// a file dropped from another folder shows in its own tab
+			Path note = Files.writeString(Files.createDirectory(out.resolve("elsewhere")).resolve("note.txt"), "dropped");
+			drop(((TextFileDisplayPanel) tabs.getComponentAt(0)).getTextPane(), List.of(note.toFile()));
+			assertEquals("dropped", ((TextFileDisplayPanel) tabs.getSelectedComponent()).getTextPane().getText());
 		});
 	}
 
