@@ -311,7 +311,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 			if (gamWrap.adjustedDTIS().length() > 0){
 				TIS = gamWrap.adjustedTIS();
 				DTIS = gamWrap.adjustedDTIS();
-				markRI = "*";
+				markTI = "*";
 			}
 			
 			boolean useTI = false;
@@ -1497,7 +1497,6 @@ public class GABS extends ENSDFBaseAppGLSC {
 				if (br > 0 && br < 100){
 					levFeeding.gamBR.setValues(dm.doubleValue(), dm.doubleUncertainty());
 					tempMarker = marker;
-					hasMarkedNote = true;
 				}
 			}
 			
@@ -1562,7 +1561,6 @@ public class GABS extends ENSDFBaseAppGLSC {
 								if ((Math.abs(f1) < Math.max(0.01,r)) || (f2 > Math.abs(f1))){
 									levFeeding.gamBR.setValues(100, 0);
 									
-									hasMarkedNote = false;
 									tempMarker = " ";
 								}
 							}
@@ -1942,8 +1940,8 @@ public class GABS extends ENSDFBaseAppGLSC {
 				if (calcDID > 0){
 					calcSumFeeding = calcSumFeeding.add((float)calcID, (float)calcDID);
 				} else {
-					absDRIParser.get(calcIDS, calcDIDS);
-					calcSumFeeding = calcSumFeeding.add((float)calcID, (float)calcDID);
+					XDX ci = absDRIParser.get(calcIDS, calcDIDS);
+					calcSumFeeding = calcSumFeeding.add(ci.x, ci.dxu, ci.dxl);
 				}
 			}
 			
@@ -1995,6 +1993,11 @@ public class GABS extends ENSDFBaseAppGLSC {
 				calcS = printSDSDefault(calcIDS, calcDIDS, 13, useBrackets);
 			}
 			
+			// the note goes with the table when any row keeps the mark
+			if (tempMarker.equals(marker)){
+				hasMarkedNote = true;
+			}
+			
 			String tempLimitMark = " ";
 			
 			// "#" marks values whose uncertainty is at least the value and whose upper bound
@@ -2007,7 +2010,6 @@ public class GABS extends ENSDFBaseAppGLSC {
 				tempLimitMark = limitMark;
 			}
 			
-			hasRemoveMark = false;
 			// "@" marks a non-positive feeding at a level whose first gamma has intensity;
 			// makeNewENSDFLines may then drop its decay record.
 			if (calcID <= 0 && tempLimitMark.trim().isEmpty() && lev.nGammas() > 0){
@@ -2310,6 +2312,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 		if (GLSCControl.isRunGABS(ens) || GLSCControl.forceRunGABSTemporary){
 			;
 		} else {
+			message = prevMsg;
 			return;
 		}
 		
@@ -2385,10 +2388,10 @@ public class GABS extends ENSDFBaseAppGLSC {
 				lineType = line.substring(5, 8);
 				
 				// Existing %IG entries are stripped from gamma continuation records, up to the
-				// next "$" or the line end. A record left blank after column 9 is dropped.
+				// next "$" after them or the line end. A record left blank after column 9 is dropped.
 				if (line.contains("%IG") && (lineType.substring(1).equals(" G"))){
 					int n1 = line.indexOf("%IG");
-					int n2 = line.indexOf("$");
+					int n2 = line.indexOf("$", n1);
 					if (n2 < n1){
 						n2 = line.length()-1;
 					}
@@ -2643,6 +2646,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 			
 		} catch (Exception e){
 			e.printStackTrace();
+			writeMessageln("Error: new lines of dataset " + ensWrap.getENSDF().DSId0() + " are incomplete: " + e);
 		}
 		
 		return newLinesV;

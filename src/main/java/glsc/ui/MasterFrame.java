@@ -138,6 +138,7 @@ public class MasterFrame extends javax.swing.JFrame {
 					
 					Setup.filedir = fileList.get(0).getAbsolutePath();
 					Setup.save();
+					isENSDFFileLoaded = false;
 					run.clear();
 					File[] files = new File[fileList.size()];
 					fileList.toArray(files);
@@ -879,6 +880,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			for (int i=0; i<run.infileNamesV().size(); i++){
 				files[i] = new File(run.infileNamesV().get(i));
 			}
+			isENSDFFileLoaded = false;
 			run.clear();
 			run.printMessage("Reloading...");
 			loadFiles(files);
@@ -988,7 +990,7 @@ public class MasterFrame extends javax.swing.JFrame {
 
 	private void loadFiles(File[] files) throws Exception {
 		run.infileNamesV().clear();
-		// A single file is loaded by path. Only this branch decides isSingleDataset and prefills
+		// A single file is loaded by path. Only this branch can find a single dataset and prefill
 		// the g.s. sum fields.
 		if (files.length==1){
 			File dataFile = files[0];
@@ -1011,6 +1013,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			}
 		}
 		else if (files.length>1) {
+			isSingleDataset = false;
 			Vector<String> lines = new Vector<String>();
 			run.printMessage("Loading ENSDF files:");
 			for (int i=0; i<files.length; i++){
@@ -1020,8 +1023,8 @@ public class MasterFrame extends javax.swing.JFrame {
 				lines.addAll(Str.readFile(files[i]));
 				// After each file whose last line is not blank, a blank line is appended so
 				// datasets from consecutive files stay separate. An empty file adds no lines, so
-				// the check then sees the previous file's last line.
-				if (!lines.lastElement().trim().isEmpty()) {
+				// the check then sees the previous file's last line, or none.
+				if (!lines.isEmpty() && !lines.lastElement().trim().isEmpty()) {
 					lines.addElement("    \n");
 				}
 			}
@@ -1074,6 +1077,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e);
 		}
 	}
 
@@ -1643,10 +1647,13 @@ public class MasterFrame extends javax.swing.JFrame {
 			// widen output entries for limits with more than two digits
         	if (len > 2) {
         		// The entry length grows by one for each digit past two. A limit of 350 gives
-        		// 12+1=13. For one- or two-digit limits the length is not touched.
+        		// 12+1=13. For one- or two-digit limits it is 12.
         		int offset = len-2;
         		run.getGTOL().setEntryLen(12+offset);
         		run.getGABS().setEntryLen(12+offset);
+        	} else {
+        		run.getGTOL().setEntryLen(12);
+        		run.getGABS().setEntryLen(12);
         	}
 		} catch (Exception e) {
 		}

@@ -77,6 +77,7 @@ class GABSTest {
 		lines.add("100MO  L 250.0");
 		lines.add("100MO  G 150.01    3 20      2");
 		lines.add("100MO  G 250.05    5 30      3");
+		lines.add("100MO2 G KC=0.01$%IG=13 1$LC=0.002");
 		gtol.load(lines);
 		new GABS(gtol.ensdfWrapsV()).start();
 		// 100% to the g.s. over RI*(1+CC) = 200 + 30: %IG = 100*RI/230, and NR = 100/230 for 150.01
@@ -85,7 +86,10 @@ class GABSTest {
 		assertEquals(20 * 100 / 230.0, Double.parseDouble(g.get(1).AIS()), 0.05);
 		assertEquals(30 * 100 / 230.0, Double.parseDouble(g.get(2).AIS()), 0.05);
 		// while decay.ens's N record keeps its own NR
-		assertTrue(Files.readString(dir.resolve("Java_GABS.out")).contains("100MO  N 0.769     35"));
+		String out = Files.readString(dir.resolve("Java_GABS.out"));
+		assertTrue(out.contains("100MO  N 0.769     35"));
+		// the old %IG goes, the fields around it stay
+		assertTrue(out.contains("100MO2 G KC=0.01$LC=0.002\n"), out);
 	}
 
 	@Test
