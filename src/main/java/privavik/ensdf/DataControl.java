@@ -151,7 +151,7 @@ public class DataControl extends BaseControl {
 	public void setENSDFUncForAll(boolean value) {isENSDFUncForAll = value; mark("isENSDFUncForAll");} 
 	public void setRealUncForAll(boolean value) {isRealUncForAll = value; mark("isRealUncForAll");}
 	public void setIsMixedUncFormat(boolean value) {isMixedUncFormat = value; mark("isMixedUncFormat");}
-	public void setErrorLimit(int limit) {currErrorLimit = limit; mark("errorLimit");}
+	public void setErrorLimit(int limit) {currErrorLimit = limit; mark("currErrorLimit");}
 	public void setDeltaEGForMatching(float deltaEG) {deltaEGForMatching = deltaEG; mark("deltaEGForMatching");} 
 	public void setOverridePlacement(boolean value) {overridePlacement = value; mark("overridePlacement");}
 	public void setExactMatchDEG(boolean value) { exactMatchDEG = value; }
@@ -205,6 +205,9 @@ public class DataControl extends BaseControl {
 			isRealUncForAll      = c.isRealUncForAll;   
 			isMixedUncFormat     = c.isMixedUncFormat;
 			currErrorLimit       = c.currErrorLimit;   
+			isUseMaxMinEP        = c.isUseMaxMinEP;
+			isUseNormEP          = c.isUseNormEP;
+			isUseMCEP            = c.isUseMCEP;
 			deltaEGForMatching   = c.deltaEGForMatching;
 			overridePlacement    = c.overridePlacement;
 		    exactMatchDEG        = c.exactMatchDEG;

@@ -142,7 +142,7 @@ public class Main {
 			// p2: read second parameter: can be outputFile or first command line flag
 			// The second parameter without - in front is intepreted as output file which is optional
 			//------------------------------------------------------------
-			if ((args.length > 1) && ((args[1].trim().charAt(0) != '-'))) {
+			if ((args.length > 1) && !args[1].trim().isEmpty() && ((args[1].trim().charAt(0) != '-'))) {
 				outfilename = args[1];
 				count++;
 				File fout = new File(outfilename);
@@ -175,7 +175,7 @@ public class Main {
 		for (i = count; i < args.length; i++) {
 			s = args[i].trim();
 
-			if (s.charAt(0) == '-') {
+			if (s.startsWith("-")) {
 			      while (s.length() > 0 && s.charAt(0) == '-') {
 			    	  s = s.substring(1);
 			      }
@@ -246,7 +246,9 @@ public class Main {
 		    			limit = Integer.parseInt(v);
 				    	control.setErrorLimit(limit);
 				    	DataControl.errorLimit = limit;
-		    		} catch (Exception e) { }	
+		    		} catch (Exception e) {
+		    			System.out.println("Warning: wrong uncertainty limit setting! Default value (" + control.errorLimit() + ") will be used.");
+		    		}	
 		    	} 
 		    }
 		    else if (k.equals("EPMETHOD")) {
@@ -304,12 +306,13 @@ public class Main {
 		File dir = new File(outputDir);
 		if (!dir.exists() && f != null) {
 			System.out.println("Warning: output path does not exist and will be created.:");
-			System.out.println("  " + f.getAbsolutePath());
+			System.out.println("  " + dir.getAbsolutePath());
 			System.out.flush();
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		if (!outputDir.isEmpty()) {
-			Setup.filedir = inputDir;
+			if (!inputDir.isEmpty())
+				Setup.filedir = inputDir;
 			Setup.outdir = outputDir;
 			Setup.save();
 		}

@@ -189,6 +189,7 @@ public class Run  extends BaseRun<JTextArea> {
 	public void convertPrivaVik(String xlsfilePath, String ensfilePath){
 
 		x2e = new XLS2ENS();
+		x2e.setReferenceDataset(referenceEnsdf);
 		ens = x2e.getENSDF();
 		xls = x2e.getExcel();
 		try {
@@ -197,6 +198,7 @@ public class Run  extends BaseRun<JTextArea> {
 			x2e.clearMessage();
 		}catch(Exception ex) {
 			printMessage(x2e.getMessage());
+			x2e.clearMessage();
 			printMessage(ex.getMessage());
 			ex.printStackTrace();
 		}
@@ -241,8 +243,7 @@ public class Run  extends BaseRun<JTextArea> {
 	 */
 	public void writeENSDF(ENSDFWrap ensWrap, String outfilePath){
 
-		try{
-			PrintWriter out = new PrintWriter(new File(outfilePath));
+		try (PrintWriter out = new PrintWriter(new File(outfilePath))) {
 
 			// load ENSDFData for Ens to look back old information
 			MassChain data = new MassChain();

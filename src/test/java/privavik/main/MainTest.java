@@ -52,11 +52,14 @@ public class MainTest {
 		return new Vector<>(Arrays.asList(cells));
 	}
 
+	/** the header sheet's choice of max/min propagation */
+	String maxMinEP = "false";
+
 	/** ENSDF from a workbook with sheets "Hdr" and "Tbl", run with the options; "" when nothing is written */
 	String convert(boolean realUnc, String... options) throws Exception {
 		Excel x = new Excel();
 		x.setSheet("Hdr", new Vector<>(List.of(row("NUCID", "60NI"), row("DSID", "60CO B- DECAY"), row("isRealUncForAll", "" + realUnc),
-				row("B", "RI", "REAL"), row("O=", "Energy", "+", "10", "4"))));
+				row("B", "RI", "REAL"), row("O=", "Energy", "+", "10", "4"), row("isUseMaxMinEP", maxMinEP))));
 		x.setSheet("Tbl", new Vector<>(List.of(row("Type", "Energy", "DE", "RI", "DRI", "Comment"), row("L", "100.0", "3"),
 				row("G", "100.0", "3", "99.98", "0.25", "From singles"))));
 		Path xls = dir.resolve("x.xls"), ens = dir.resolve("outfile.ens");
@@ -88,6 +91,9 @@ public class MainTest {
 		s = convert(true, "-HEADERSHEET=Hdr", "-DATASHEET=Tbl", "-UPPERCASE", "-LOWERCASE", "-EPMETHOD=NORM");
 		assertTrue(s.contains(" 60NI  G 110       5 99.98   25"), s);
 		assertTrue(s.contains(" 60NI cG From singles"), s);
+		maxMinEP = "true"; // as -EPMETHOD=MAX
+		assertTrue(convert(true, "-HEADERSHEET=Hdr", "-DATASHEET=Tbl", "-ERRORLIMIT=15").contains(" 60NI  G 110       7 100.0   3"));
+		maxMinEP = "false";
 
 		Path work = Files.createDirectory(dir.resolve("work"));
 		convert(false, "-HEADERSHEET=Hdr", "-DATASHEET=Tbl", "-WORKDIR=" + work);
