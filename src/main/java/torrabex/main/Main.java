@@ -92,14 +92,14 @@ public class Main {
 				inputDir = parentFile.getAbsolutePath();
 			outputDir = inputDir; // default outdir is from the same dir as ENSDF files
 
-			if (args.length > 1 && args[1].trim().charAt(0) != '-') {
+			if (args.length > 1 && !args[1].trim().isEmpty() && args[1].trim().charAt(0) != '-') {
 				outputDir = args[1];
 				f = new File(outputDir);
 				if (!f.exists()) {
 					System.out.println("Warning: output path does not exist and will be created.:");
 					System.out.println("  " + f.getAbsolutePath());
 					System.out.flush();
-					f.mkdir();
+					f.mkdirs();
 				}
 				count = 2;
 			}
@@ -108,7 +108,7 @@ public class Main {
 		for (int i = count; i < args.length; i++) {
 			s = args[i];
 			s = s.trim();
-			if (s.charAt(0) != '-') continue; // ignore other strings without beginning "-"
+			if (s.isEmpty() || s.charAt(0) != '-') continue; // ignore empty strings and others without beginning "-"
 
 			while (s.length() > 0 && s.charAt(0) == '-') //remove all leading "-"
 				s = s.substring(1);
@@ -157,7 +157,8 @@ public class Main {
 		}
 
 		if (!outputDir.isEmpty()) {
-			Setup.filedir = inputDir; //input file dir
+			if (!inputDir.isEmpty())
+				Setup.filedir = inputDir; //input file dir
 			Setup.outdir = outputDir;
 			Setup.save();
 		}

@@ -114,6 +114,7 @@ public class MasterFrame extends JFrame {
 					Setup.save();
 					// Earlier inputs are cleared before loading, so a drop replaces what was
 					// loaded rather than adding to it.
+					isENSDFFileLoaded = false;
 					run.clear();
 					File[] files = new File[fileList.size()];
 					fileList.toArray(files);
@@ -524,6 +525,7 @@ public class MasterFrame extends JFrame {
 			File[] files = new File[run.infileNamesV().size()];
 			for (int i=0; i<run.infileNamesV().size(); i++)
 				files[i] = new File(run.infileNamesV().get(i));
+			isENSDFFileLoaded = false;
 			run.clear();
 			run.printMessage("Reloading...");
 			loadENSDFFiles(files);
@@ -932,12 +934,12 @@ public class MasterFrame extends JFrame {
 			return;
 		}
 
-		AlphaControl.isNewOutpath = true;
-
-		// The comparison must come before the assignment below. Otherwise isNewOutpath would
-		// always end up false.
+		// A key that leaves the text as saved (an arrow, Enter or Shift) changes nothing, so
+		// isNewOutpath stays as the last edit set it.
 		if (Setup.outdir.equals(pathField.getText()))
-			AlphaControl.isNewOutpath = false;
+			return;
+
+		AlphaControl.isNewOutpath = true;
 
 		Setup.outdir = pathField.getText();
 

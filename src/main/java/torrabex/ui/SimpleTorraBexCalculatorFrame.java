@@ -340,8 +340,9 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 				String errMsg = "Error: invalid input for A!";
 				String s = ATextField.getText().trim();
 				// A is reset first so an unparsable entry leaves -1, which the calculation
-				// rejects.
+				// rejects; the parent's name is then built again from A and Z.
 				A = -1;
+				pNUCID = "";
 
 				if(!s.isEmpty()) {
 					nuclideTextField.setEnabled(false);
@@ -370,6 +371,7 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 				String errMsg = "Error: invalid input for Z!";
 				String s = ZTextField.getText().trim();
 				Z = -1; 
+				pNUCID = "";
 				if(!s.isEmpty()) {
 					nuclideTextField.setEnabled(false);
 					try {
@@ -1141,8 +1143,8 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 			}else {				
 				Nucleus nuc = new Nucleus();
 				nuc.setZA(Z, A);
-				// The name built from Z and A is stored in pNUCID, so from here on later clicks
-				// take the name branch rather than the A/Z branch.
+				// The name built from Z and A is stored in pNUCID, so later clicks take the name
+				// branch until A or Z is edited.
 				pNUCID = nuc.nameENSDF();
 				if(pNUCID == null || pNUCID.isEmpty()) {
 					JOptionPane.showMessageDialog(this, "Error: wrong input A or Z!\nParent nuclide does not exist!");

@@ -131,7 +131,10 @@ class MasterFrameTest {
 	}
 
 	static void type(Container c, String tip, String text) {
-		JTextField f = find(c, JTextField.class, x -> tip.equals(x.getToolTipText()));
+		type(find(c, JTextField.class, x -> tip.equals(x.getToolTipText())), text);
+	}
+
+	static void type(JTextField f, String text) {
 		f.setText(text);
 		for (FocusListener l : f.getFocusListeners())
 			l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
@@ -170,6 +173,15 @@ class MasterFrameTest {
 			type(f, "radius parameter uncertainty", "8");
 			button(f, "<HTML>calculate HF</HTML>").doClick();
 			assertTrue(hf.getText().matches("<HTML>HF=1.94\\(6\\) for .*<br>using QA=5901.6\\(16\\) from AME2020</HTML>"), hf.getText());
+
+			type(f, "name of alpha-decay parent, e.g., 164Os", ""); // the parent from A and Z, and then from other A and Z
+			List<JTextField> az = etool.ui.MasterFrameTest.find(f, JTextField.class).stream().filter(x -> x.getToolTipText() == null).toList();
+			for (String a : new String[] { "226", "224" }) {
+				type(az.get(0), a);
+				type(az.get(1), "88");
+				button(f, "<HTML>calculate R<sub>0</sub></HTML>").doClick();
+			}
+			assertTrue(r0.getText().contains("<sup>220</sup>Rn<sup>86</sup> with Q=5788.9(26)"), r0.getText());
 
 			click(find(f, JLabel.class, l -> l.getText().equals("?")), MouseEvent.BUTTON1);
 			assertNotNull(findShowing(JLabel.class, l -> l.getText().contains("Preston")));
