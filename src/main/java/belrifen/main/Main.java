@@ -120,14 +120,14 @@ public class Main {
 
       // A second argument without a leading "-" is the output directory and is skipped by the
       // option loop.
-      if (args.length>1 && args[1].trim().charAt(0)!='-'){
+      if (args.length>1 && !args[1].trim().isEmpty() && args[1].trim().charAt(0)!='-'){
         outputDir = args[1];
         f = new File(outputDir);
         if (!f.exists()){
           System.out.println("Warning: output path does not exist and will be created.:");
           System.out.println("  " + f.getAbsolutePath());
           System.out.flush();
-          f.mkdir();
+          f.mkdirs();
         }
         count = 2;
       }
@@ -139,7 +139,7 @@ public class Main {
     for (int i = count; i < args.length; i++) {
       s = args[i];
       s = s.trim();
-      if (s.charAt(0)!='-') continue;  // ignore other strings without beginning "-"
+      if (s.isEmpty() || s.charAt(0)!='-') continue;  // ignore empty strings and others without beginning "-"
 
       while (s.length()>0 && s.charAt(0)=='-') //remove all leading "-"
         s = s.substring(1);
@@ -250,7 +250,7 @@ public class Main {
         // EB_GRID_MULTIPLIER or EIB_GRID_MULTIPLIER.
         int n = s.indexOf("=");
         String valueS = s.substring(n + 1).trim();
-        String name = s.substring(0,n).trim().toUpperCase();
+        String name = (n < 0 ? s : s.substring(0,n)).trim().toUpperCase();
         boolean isGoodName = false;
         int defaultNum = -1;
         if (name.startsWith("EB_")||name.startsWith("EIB")) {
@@ -289,7 +289,7 @@ public class Main {
       else if (s.contains("GRID_MULTIPLIER") || s.contains("MULTIPLIER")) {
         int n = s.indexOf("=");
         String valueS = s.substring(n + 1).trim();
-        String name = s.substring(0,n).trim().toUpperCase();
+        String name = (n < 0 ? s : s.substring(0,n)).trim().toUpperCase();
         boolean isGoodName = false;
         int defaultNum = -1;
         if (name.startsWith("EB_")||name.startsWith("EIB")) {
@@ -358,9 +358,10 @@ public class Main {
     }
 
     // outputDir stays empty only when no input file and no WORKDIR were given; saved settings are
-    // then left unchanged.
+    // then left unchanged. Without an input file the saved input folder stays too.
     if (!outputDir.isEmpty()){
-      Setup.filedir = inputDir; //input file dir
+      if (!inputDir.isEmpty())
+        Setup.filedir = inputDir; //input file dir
       Setup.outdir = outputDir;
       Setup.save();
     }

@@ -133,6 +133,7 @@ public class MasterFrame extends javax.swing.JFrame{
 					Setup.save(); 
 					// Old data is cleared before loading, so the dropped files replace what was
 					// loaded rather than add to it.
+					isENSDFFileLoaded = false;
 					run.clear();
 					File[] files=new File[fileList.size()];
 					fileList.toArray(files);
@@ -775,6 +776,7 @@ public class MasterFrame extends javax.swing.JFrame{
 			for(int i = 0; i<run.infileNamesV().size(); i++)
 				files[i]=new File(run.infileNamesV().get(i));
 			
+			isENSDFFileLoaded = false;
 			run.clear();
 			run.printMessage("Reloading...");
 			// Reloading only loads the files; it does not recalculate.
@@ -905,6 +907,7 @@ public class MasterFrame extends javax.swing.JFrame{
 				}
 			});
 			popupMenu.add(itemForAdoptedOnly);
+			popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
 		}
 	}
 	private void calculate() {
@@ -1065,11 +1068,11 @@ public class MasterFrame extends javax.swing.JFrame{
 			return;
 		} 
 		
-		// The comparison runs before Setup.outdir is overwritten, so isNewOutpath ends true only
-		// if the text differs from the stored path.
-		RADControl.isNewOutpath=true;
+		// A key that leaves the text as saved (an arrow, Enter or Shift) changes nothing, so
+		// isNewOutpath stays as the last edit set it.
 		if(Setup.outdir.equals(pathField.getText()))
-    		RADControl.isNewOutpath=false;
+    		return;
+		RADControl.isNewOutpath=true;
     	
 		Setup.outdir=pathField.getText(); 
 		Setup.save();
@@ -1204,6 +1207,7 @@ public class MasterFrame extends javax.swing.JFrame{
                 }
             });
             popupMenu.add(calcT12MR);
+            popupMenu.show(e.getComponent(), e.getX(), e.getY());
             
         }
         

@@ -92,14 +92,14 @@ public class Main {
 				inputDir = parentFile.getAbsolutePath();
 			outputDir = inputDir;
 
-			if (args.length > 1 && args[1].trim().charAt(0) != '-') {
+			if (args.length > 1 && !args[1].trim().isEmpty() && args[1].trim().charAt(0) != '-') {
 				outputDir = args[1];
 				f = new File(outputDir);
 				if (!f.exists()) {
 					System.out.println("Warning: output path does not exist and will be created.:");
 					System.out.println("  " + f.getAbsolutePath());
 					System.out.flush();
-					f.mkdir();
+					f.mkdirs();
 				}
 				count = 2;
 			}
@@ -107,7 +107,7 @@ public class Main {
 
 		for (int i = count; i < args.length; i++) {
 			s = args[i].trim();
-			if (s.charAt(0) != '-')
+			if (s.isEmpty() || s.charAt(0) != '-')
 				continue;
 			while (s.length() > 0 && s.charAt(0) == '-')
 				s = s.substring(1);
@@ -146,7 +146,8 @@ public class Main {
 		}
 
 		if (!outputDir.isEmpty()) {
-			Setup.filedir = inputDir;
+			if (!inputDir.isEmpty())
+				Setup.filedir = inputDir;
 			Setup.outdir = outputDir;
 			Setup.save();
 		}
