@@ -108,6 +108,7 @@ public class MasterFrameTest {
 	void loadRunAndShowTheOutputs() throws Throwable {
 		edt(() -> {
 			load("60ni_b.ens", "60ni_adopted.ens", "../belrifen/na22.ens");
+			assertTrue(new File(Setup.outdir, "dummy_merged.ens").exists());
 			// a file edited and reloaded: the merged input is rebuilt
 			Files.writeString(out.resolve("60ni_b.ens"), Files.readString(out.resolve("60ni_b.ens")).replace("1173.228", "1173.229"));
 			AbstractButton loadButton = button(frame.getContentPane(), "Load ENSDF");
