@@ -121,7 +121,6 @@ public class MasterFrame extends javax.swing.JFrame {
 		data = new MassChain();
 		filesV = new Vector<File>();
 		run.setFilesV(filesV);
-		new Font("Monospaced", Font.PLAIN, 12);
 		messengerStyle = StyleContext.getDefaultStyleContext().getStyle(
 				StyleContext.DEFAULT_STYLE);
 		textArea.setFont(new Font("Courier New", Font.PLAIN, 12));
@@ -921,9 +920,9 @@ public class MasterFrame extends javax.swing.JFrame {
 	        JPopupMenu popupMenu = new javax.swing.JPopupMenu();
 	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(0, 
 	        		SystemColor.windowText, 
-	        		(Color)UIManager.getColor("ArrowButton.background")));
+	        		UIManager.getColor("ArrowButton.background")));
 	        popupMenu.setForeground(SystemColor.windowText);
-	        popupMenu.setBackground((Color)UIManager.getColor("ArrowButton.background"));
+	        popupMenu.setBackground(UIManager.getColor("ArrowButton.background"));
 	        JMenuItem reloadLastFileMenuItem = new JMenuItem("reload last file");
 	        reloadLastFileMenuItem.setToolTipText("reload last-loaded file or files");
 	        reloadLastFileMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -1131,9 +1130,9 @@ public class MasterFrame extends javax.swing.JFrame {
 	    	JPopupMenu popupMenu = new javax.swing.JPopupMenu();
 	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(0, 
 	        		SystemColor.windowText, 
-	        		(Color)UIManager.getColor("ArrowButton.background")));
+	        		UIManager.getColor("ArrowButton.background")));
 	        popupMenu.setForeground(SystemColor.windowText);
-	        popupMenu.setBackground((Color)UIManager.getColor("ArrowButton.background"));
+	        popupMenu.setBackground(UIManager.getColor("ArrowButton.background"));
 	        JMenuItem useCurrentFolder = new JMenuItem("Use Current Folder");
 	        useCurrentFolder.setToolTipText("set output path to be the current working folder where the code is started");
 	        useCurrentFolder.addActionListener(new java.awt.event.ActionListener() {
