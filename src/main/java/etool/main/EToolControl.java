@@ -414,12 +414,12 @@ public class EToolControl extends BaseControl {
 	 */
 	public static void setDefaultCloseOperation(String className) {
 		try {
-			Class<?> mfi = Class.forName(className);
-			mfi.getConstructor();
+			Class<?> frameClass = Class.forName(className);
+			frameClass.getConstructor();
 			JFrame f = null;
 			Frame frames[] = Frame.getFrames();
 			for(int i = 0; i < frames.length; i++)
-				if(mfi.isInstance(frames[i])) {
+				if(frameClass.isInstance(frames[i])) {
 					f = (JFrame)frames[i];
 					f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				}
