@@ -84,7 +84,7 @@ public class MasterFrame extends javax.swing.JFrame {
 	private static final long serialVersionUID = 1L;
 	
 	String currFileName;
-	DefaultTreeModel tree;
+	DefaultTreeModel treeModel;
 	Run run;
 	MassChain data;
 	boolean isFileLoaded;
@@ -184,8 +184,8 @@ public class MasterFrame extends javax.swing.JFrame {
 				if(hasChild) top.add(codeNode);
 			}
 		}
-		tree = new DefaultTreeModel(top);
-		fileTree.setModel(tree);
+		treeModel = new DefaultTreeModel(top);
+		fileTree.setModel(treeModel);
 		// getRowCount() is re-read on every pass, so rows revealed by expanding earlier rows are
 		// expanded as well.
 		for (int i = 0; i < fileTree.getRowCount(); i++) fileTree.expandRow(i);
@@ -455,9 +455,9 @@ public class MasterFrame extends javax.swing.JFrame {
 		messageScrollPane.setViewportView(textArea);
 		textArea.setVisible(true);
 
-		label_1 = new javax.swing.JLabel();
-		label_1.setToolTipText("Current run folder=" + System.getProperty("user.dir"));
-		label_1.setText("Output path:");
+		outputPathLabel = new javax.swing.JLabel();
+		outputPathLabel.setToolTipText("Current run folder=" + System.getProperty("user.dir"));
+		outputPathLabel.setText("Output path:");
 		pathField = new javax.swing.JTextField();
 		pathField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
@@ -488,7 +488,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			gl_bottomPanel.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_bottomPanel.createSequentialGroup()
 					.addContainerGap()
-					.addComponent(label_1, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+					.addComponent(outputPathLabel, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
 					.addGap(1)
 					.addComponent(pathField, GroupLayout.DEFAULT_SIZE, 739, Short.MAX_VALUE)
 					.addPreferredGap(ComponentPlacement.UNRELATED)
@@ -503,7 +503,7 @@ public class MasterFrame extends javax.swing.JFrame {
 					.addGroup(gl_bottomPanel.createParallelGroup(Alignment.LEADING)
 						.addGroup(gl_bottomPanel.createSequentialGroup()
 							.addGap(7)
-							.addComponent(label_1, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE))
+							.addComponent(outputPathLabel, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE))
 						.addGroup(gl_bottomPanel.createParallelGroup(Alignment.BASELINE)
 							.addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 							.addComponent(setOutpathAsCodeButton)
@@ -565,8 +565,8 @@ public class MasterFrame extends javax.swing.JFrame {
 
 		);
 
-		label = new JLabel("<HTML><center>Uncertainty<br>Limit<br>for Rounding</center></HTML>");
-		label.setToolTipText("<HTML>choose ENSDF uncertainty limit for rounding-up in output</HTML>");
+		uncLimitLabel = new JLabel("<HTML><center>Uncertainty<br>Limit<br>for Rounding</center></HTML>");
+		uncLimitLabel.setToolTipText("<HTML>choose ENSDF uncertainty limit for rounding-up in output</HTML>");
 		limit35RadioButton = new JRadioButton("35");
 		limit35RadioButton.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
@@ -631,7 +631,7 @@ public class MasterFrame extends javax.swing.JFrame {
 			gl_otherOptionPanel.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_otherOptionPanel.createSequentialGroup()
 					.addGap(7)
-					.addComponent(label, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
+					.addComponent(uncLimitLabel, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
 					.addGap(6)
 					.addGroup(gl_otherOptionPanel.createParallelGroup(Alignment.LEADING)
 						.addComponent(limit35RadioButton, GroupLayout.PREFERRED_SIZE, 99, GroupLayout.PREFERRED_SIZE)
@@ -666,7 +666,7 @@ public class MasterFrame extends javax.swing.JFrame {
 							.addGroup(gl_otherOptionPanel.createParallelGroup(Alignment.LEADING)
 								.addGroup(gl_otherOptionPanel.createSequentialGroup()
 									.addGap(13)
-									.addComponent(label, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE))
+									.addComponent(uncLimitLabel, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE))
 								.addGroup(gl_otherOptionPanel.createSequentialGroup()
 									.addComponent(limit35RadioButton)
 									.addGap(10)
@@ -1296,7 +1296,7 @@ public class MasterFrame extends javax.swing.JFrame {
 	private CloseableTabbedPane tabbedPane;
 	private javax.swing.JScrollPane treeScrollPane;
 	private javax.swing.JTree fileTree;
-	private javax.swing.JLabel label_1;
+	private javax.swing.JLabel outputPathLabel;
 	private JTextField pathField;
 	private javax.swing.JButton browseButton;
 	private javax.swing.JButton runButton;
@@ -1322,7 +1322,7 @@ public class MasterFrame extends javax.swing.JFrame {
 	private JButton moreSettingButton;
 	private JPanel otherOptionPanel;
 	MoreSettingFrame moreSettingFrame;
-	private JLabel label;
+	private JLabel uncLimitLabel;
 	private JButton setOutpathAsCodeButton;
 	private CodeCheckBox AMECheckBox;
 	// End of variables declaration
