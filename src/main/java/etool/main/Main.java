@@ -321,32 +321,32 @@ public class Main {
 		    // Run all codes, or only selected codes by using the run arguments
 		    boolean hasRun = false;
 		    
-		    final Vector<String> tempV = new Vector<String>();
+		    final Vector<String> runCodeNamesV = new Vector<String>();
 		    for (final String codeName : codeNamesV) {
 		    	if (excludedList.contains(codeName)) continue;
-		    	tempV.add(codeName);
+		    	runCodeNamesV.add(codeName);
 		    }
 		    
 		    if (userCodeNamesV.size() > 0) {
 			    // Goes backward so removals do not shift the elements not yet visited.
-			    for (int j=tempV.size()-1; j>=0; j--) {
-			    	final String name = tempV.get(j);
+			    for (int j=runCodeNamesV.size()-1; j>=0; j--) {
+			    	final String name = runCodeNamesV.get(j);
 			    	if (userCodeNamesV.contains(name) == false) {
-			    		tempV.remove(name);
+			    		runCodeNamesV.remove(name);
 			    	}
 			    }
 		    }
 		    
-		    if (tempV.size() > 0) {
+		    if (runCodeNamesV.size() > 0) {
 			    // Fewer runnable codes than requested means some requested codes do not apply to
 			    // the data.
-			    if (tempV.size() < userCodeNamesV.size()) {
+			    if (runCodeNamesV.size() < userCodeNamesV.size()) {
 			    	run.printMessage("*** only following code(s) will be run: ");
 			    } else {
 			    	run.printMessage("*** following code(s) will be run: ");
 			    }
 	    		
-			    for (final String name : tempV) {
+			    for (final String name : runCodeNamesV) {
 			    	run.printMessage("    --> " + name);
 			    }
 	    		
@@ -358,12 +358,12 @@ public class Main {
 		    final String errorLimitS = "-ERRORLIMIT=" + EToolControl.errorLimit;
 		    // Every code gets the same input path, output folder and error limit as its
 		    // command-line arguments.
-		    final String[] args1 = {inputfilePath, Setup.outdir, errorLimitS};
+		    final String[] codeArgs = {inputfilePath, Setup.outdir, errorLimitS};
 		    
-			for (final String codeName : tempV) {
+			for (final String codeName : runCodeNamesV) {
 				final etool.main.CodeStarter cs = EToolControl.getStarter(codeName);
 				run.printMessageAsIs("*** Running " + codeName + " ...");
-				cs.run(args1);
+				cs.run(codeArgs);
 				hasRun = true;
 				run.printMessage("*** Done running " + codeName);
 				run.printMessage("######################################\n");
@@ -382,8 +382,8 @@ public class Main {
 				final etool.main.CodeStarter cs = EToolControl.getStarter(codeName);
 				run.printMessageAsIs("*** openning " + codeName + " ...");
 				final String errorLimitS = "-ERRORLIMIT=" + EToolControl.errorLimit;
-				final String[] args1 = {"-WORKDIR=" + Setup.outdir, errorLimitS};
-				cs.run(args1);
+				final String[] codeArgs = {"-WORKDIR=" + Setup.outdir, errorLimitS};
+				cs.run(codeArgs);
 
 			} else {
 				startUI();

@@ -65,7 +65,7 @@ public class Run extends BaseRun<JTextArea> {
 	    		try {
 					final ENSDF ens = data.getENSDF(i);
 		    		final String dsid = ens.DSId0();
-		    		final Vector<String> tempV = checkRunCodes(ens);
+		    		final Vector<String> ensCodeNamesV = checkRunCodes(ens);
 		    		// Adopted datasets never count toward the RULER limit or the non-decay flag.
 		    		if (dsid.contains("ADOPTED")) {
 		    			hasAdopted = true;
@@ -74,7 +74,7 @@ public class Run extends BaseRun<JTextArea> {
 		    				hasNonDecayDataset = true;
 		    			}
 		    			
-				    	if (tempV.contains("Java_RULER")) {
+				    	if (ensCodeNamesV.contains("Java_RULER")) {
 				    		runJavaRulerCount++;
 				    		if (isRunJavaRULER && runJavaRulerCount > 1) {
 				    			isRunJavaRULER = false;
@@ -82,7 +82,7 @@ public class Run extends BaseRun<JTextArea> {
 				    	}
 		    		}
 		    		
-		    		for (final String s : tempV) {
+		    		for (final String s : ensCodeNamesV) {
 		    			if (!codeNamesV.contains(s)) {
 		    				codeNamesV.add(s);
 		    			}
