@@ -231,7 +231,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 		try{
 			Level gs = ens.firstLevel();
 			if (gs.EF() == 0){
-				Decay decay = (Decay)ens.levelAt(0).DecaysV().get(0);
+				Decay decay = ens.levelAt(0).DecaysV().get(0);
 				if (tiToMS.x() == 100 && (!decay.RIS().isEmpty() || !decay.ITS().isEmpty())){
 					report = report + " *Warning*: sum of g+ce feedings to g.s.=100% is assumed but IB(g.s.) is non-zero!\n";
 					report = report + "            Please set a percentage for normalizing the sum of g+ce feedings.\n";
@@ -703,7 +703,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 							}
 							
 							if (fLev.DecaysV().size() > 0){
-								Decay decay = (Decay)fLev.DecaysV().get(0);	
+								Decay decay = fLev.DecaysV().get(0);	
 								if (!decay.RIS().isEmpty() || !decay.ITS().isEmpty()){
 									hasDecayToMS = true;
 								}
@@ -1727,7 +1727,7 @@ public class GABS extends ENSDFBaseAppGLSC {
 			double inputAID = -1;
 			double inputDAID = -1;
 			if (lev.DecaysV().size() > 0){
-				Decay decay = (Decay)lev.DecaysV().get(0);
+				Decay decay = lev.DecaysV().get(0);
 				SDS2XDX s2x = intensity.v(decay);
 				s2x.setErrorLimit(GLSCControl.errorLimit);
 				if (s2x.x() > 0){
