@@ -189,7 +189,7 @@ public class MasterFrame extends javax.swing.JFrame {
 		});
 
 		scrollPane = new JScrollPane();
-		scrollPane.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(1), "message"));
+		scrollPane.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "message"));
 		scrollPane.setToolTipText("display the processing status and message.");
 
 		browserButton = new JButton("Browse");
@@ -444,7 +444,7 @@ public class MasterFrame extends javax.swing.JFrame {
 
         tiToGSLabel = new JLabel("<HTML><center>Set &Sigma;%I(&gamma;+ce to g.s.) for normalization of I&gamma;(rel)<br>in ENSDF format (value & uncern.)</center></HTML>");
         tiToGSLabel.setLabelFor(this);
-        tiToGSLabel.setFont(new java.awt.Font("DejaVu Sans", 0, 11));
+        tiToGSLabel.setFont(new java.awt.Font("DejaVu Sans", java.awt.Font.PLAIN, 11));
         tiToGSLabel.setToolTipText("<HTML>Set the total %(I&gamma;+ce) carried by all gammas to g.s. and levels with<br>no gamma used for normalization in GABS for a single input dataset,<br>per 100 decays through the current decay branch.</HTML>");
         tiToGSLabel.setEnabled(false);
         
