@@ -356,7 +356,7 @@ public class MasterFrame extends javax.swing.JFrame {
 				}
 			}
 		});
-		buttonGroup.add(BriccDCCRadioButton);
+		dccButtonGroup.add(BriccDCCRadioButton);
 		
 		HsiccDCCRadioButton = new JRadioButton("Hsicc-3%");
 		HsiccDCCRadioButton.setToolTipText("additional uncertainty to be added");
@@ -368,7 +368,7 @@ public class MasterFrame extends javax.swing.JFrame {
 				}
 			}
 		});
-		buttonGroup.add(HsiccDCCRadioButton);
+		dccButtonGroup.add(HsiccDCCRadioButton);
 
 		otherDCCRadioButton = new JRadioButton("other");
 		otherDCCRadioButton.addItemListener(new ItemListener() {
@@ -381,7 +381,7 @@ public class MasterFrame extends javax.swing.JFrame {
 				}
 			}
 		});
-		buttonGroup.add(otherDCCRadioButton);
+		dccButtonGroup.add(otherDCCRadioButton);
 		
 		otherDCCTextField = new JTextField();
 		
@@ -393,7 +393,7 @@ public class MasterFrame extends javax.swing.JFrame {
 		otherDCCTextField.setColumns(10);
 		otherDCCTextField.setEnabled(false);
 		
-		label = new JLabel("%");
+		dccPercentLabel = new JLabel("%");
 		
 		lbluncertaintylimit = new JLabel("<HTML><center>Uncertainty<br>Limit</center></HTML>");
 		lbluncertaintylimit.setToolTipText("<HTML>choose ENSDF uncertainty limit for rounding-up in output</HTML>");
@@ -507,7 +507,7 @@ public class MasterFrame extends javax.swing.JFrame {
 							.addGap(1)
 							.addComponent(otherDCCTextField, GroupLayout.PREFERRED_SIZE, 42, GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(label, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE))
+							.addComponent(dccPercentLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE))
 						.addComponent(HsiccDCCRadioButton, GroupLayout.PREFERRED_SIZE, 99, GroupLayout.PREFERRED_SIZE))
 					.addGap(1)
 					.addComponent(verticalSeparator2, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE)
@@ -564,7 +564,7 @@ public class MasterFrame extends javax.swing.JFrame {
 													.addComponent(otherDCCRadioButton))
 												.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
 													.addComponent(otherDCCTextField, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
-													.addComponent(label))))
+													.addComponent(dccPercentLabel))))
 										.addGroup(gl_panel.createSequentialGroup()
 											.addGap(23)
 											.addComponent(uncLimitTextField, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)))
@@ -1117,13 +1117,13 @@ public class MasterFrame extends javax.swing.JFrame {
 			runGLSC();
 		}
 		else if(evt.getModifiers()==MouseEvent.BUTTON3_MASK) {
-			JPopupMenu popupMenuForCreateButton = new JPopupMenu();
-			popupMenuForCreateButton.setBorder(BorderFactory
+			JPopupMenu popupMenuForRunButton = new JPopupMenu();
+			popupMenuForRunButton.setBorder(BorderFactory
 					.createEtchedBorder(EtchedBorder.RAISED, 
 											SystemColor.windowText,
 											UIManager.getColor("ArrowButton.background")));
-			popupMenuForCreateButton.setForeground(SystemColor.windowText);
-			popupMenuForCreateButton.setBackground(UIManager.getColor("ArrowButton.background"));
+			popupMenuForRunButton.setForeground(SystemColor.windowText);
+			popupMenuForRunButton.setBackground(UIManager.getColor("ArrowButton.background"));
 			JMenuItem itemCalculateEGOrderByLevel = new JMenuItem("Calculate EG from EL (level order)");
 			itemCalculateEGOrderByLevel.setToolTipText("<HTML>Calculate EG from level-energy difference and writ a new output</HTML>.");
 			itemCalculateEGOrderByLevel.addActionListener(new ActionListener() {
@@ -1131,7 +1131,7 @@ public class MasterFrame extends javax.swing.JFrame {
 					calculatedEGActionPerformed(e, "L");
 				}
 			});
-			popupMenuForCreateButton.add(itemCalculateEGOrderByLevel);
+			popupMenuForRunButton.add(itemCalculateEGOrderByLevel);
 
 			JMenuItem itemCalculateEGOrderByGamma = new JMenuItem("Calculate EG from EL (gamma order)");
 			itemCalculateEGOrderByGamma.setToolTipText("<HTML>Calculate EG from level-energy difference and writ a new output</HTML>.");
@@ -1140,7 +1140,7 @@ public class MasterFrame extends javax.swing.JFrame {
 					calculatedEGActionPerformed(e, "G");
 				}
 			});
-			popupMenuForCreateButton.add(itemCalculateEGOrderByGamma);
+			popupMenuForRunButton.add(itemCalculateEGOrderByGamma);
 
 			JMenuItem itemForceRunGABS = new JMenuItem("Force to run GABS");
 			itemForceRunGABS.setToolTipText("<HTML>Force to run GABS on non-decay dataset to calculate <br>intensity balance at each level if applicable</HTML>.");
@@ -1152,9 +1152,9 @@ public class MasterFrame extends javax.swing.JFrame {
 					runGLSC();
 				}
 			});
-			popupMenuForCreateButton.add(itemForceRunGABS);
+			popupMenuForRunButton.add(itemForceRunGABS);
 			
-			popupMenuForCreateButton.show(evt.getComponent(), evt.getX(), evt.getY());
+			popupMenuForRunButton.show(evt.getComponent(), evt.getX(), evt.getY());
 		}
 	}
 	
@@ -1709,13 +1709,13 @@ public class MasterFrame extends javax.swing.JFrame {
 		});
 	}
 
-	private ButtonGroup buttonGroup = new ButtonGroup();
+	private ButtonGroup dccButtonGroup = new ButtonGroup();
 	private final ButtonGroup limitButtonGroup = new ButtonGroup();
 	private JRadioButton BriccDCCRadioButton;
 	private JRadioButton HsiccDCCRadioButton;
 	private JRadioButton otherDCCRadioButton;
 	private JTextField otherDCCTextField;
-	private JLabel label;
+	private JLabel dccPercentLabel;
 	private JTextField uncLimitTextField;
 	private JRadioButton limit35RadioButton;
 	private JLabel lbluncertaintylimit;
