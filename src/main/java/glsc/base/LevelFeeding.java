@@ -81,15 +81,15 @@ public class LevelFeeding {
 	/** a + sign*b with uncertainties in quadrature; an unknown (negative) one makes the result's unknown too. */
 	private static XDX add(XDX a, XDX b, int sign) {
 		double u1 = sign > 0 ? b.dxu : b.dxl, l1 = sign > 0 ? b.dxl : b.dxu, u10 = sign > 0 ? b.dxu0 : b.dxl0, l10 = sign > 0 ? b.dxl0 : b.dxu0;
-		XDX r = new XDX(a.x + sign * b.x, q(a.dxu, u1), q(a.dxl, l1));
-		r.dxu0 = q(a.dxu >= 0 ? a.dxu : a.dxu0, u1 >= 0 ? u1 : u10);
-		r.dxl0 = q(a.dxl >= 0 ? a.dxl : a.dxl0, l1 >= 0 ? l1 : l10);
+		XDX r = new XDX(a.x + sign * b.x, inQuadrature(a.dxu, u1), inQuadrature(a.dxl, l1));
+		r.dxu0 = inQuadrature(a.dxu >= 0 ? a.dxu : a.dxu0, u1 >= 0 ? u1 : u10);
+		r.dxl0 = inQuadrature(a.dxl >= 0 ? a.dxl : a.dxl0, l1 >= 0 ? l1 : l10);
 		double u = r.dxu >= 0 ? r.dxu : r.dxu0, l = r.dxl >= 0 ? r.dxl : r.dxl0;
 		r.isCrossZero = u >= 0 && l >= 0 && r.x - l < 0 && r.x + u > 0;
 		return r;
 	}
 
-	private static double q(double a, double b) {
+	private static double inQuadrature(double a, double b) {
 		return a < 0 || b < 0 ? -1 : Math.hypot(a, b);
 	}
 
