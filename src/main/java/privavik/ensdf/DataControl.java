@@ -6,7 +6,6 @@ import privavik.xls2ens.ColumnOperation;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
