@@ -47,7 +47,7 @@ import javax.swing.border.TitledBorder;
 public class SimpleTorraBexCalculatorFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private JPanel mainPanel;
-	private JLabel lblNewLabel;
+	private JLabel nuclideLabel;
 	private JPanel nuclidePanel;
 	private JTextField nuclideTextField;
 	private JLabel orLabel;
@@ -262,8 +262,8 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 		//nuclide information panel
 		nuclidePanel = new JPanel();
 
-		lblNewLabel = new JLabel("<HTML>&alpha emitter: </HTML>");
-		lblNewLabel.setToolTipText("name of alpha-decay parent, e.g., 164Os");
+		nuclideLabel = new JLabel("<HTML>&alpha emitter: </HTML>");
+		nuclideLabel.setToolTipText("name of alpha-decay parent, e.g., 164Os");
 
 		nuclideTextField = new JTextField();
 		nuclideTextField.setToolTipText("name of alpha-decay parent, e.g., 164Os");
@@ -404,7 +404,7 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 				gl_nuclidePanel.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_nuclidePanel.createSequentialGroup()
 						.addContainerGap()
-						.addComponent(lblNewLabel, GroupLayout.PREFERRED_SIZE, 63, GroupLayout.PREFERRED_SIZE)
+						.addComponent(nuclideLabel, GroupLayout.PREFERRED_SIZE, 63, GroupLayout.PREFERRED_SIZE)
 						.addGap(1)
 						.addComponent(nuclideTextField, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
 						.addGap(10)
@@ -423,7 +423,7 @@ public class SimpleTorraBexCalculatorFrame extends JFrame {
 						.addGroup(gl_nuclidePanel.createParallelGroup(Alignment.LEADING)
 								.addGroup(gl_nuclidePanel.createSequentialGroup()
 										.addGap(2)
-										.addComponent(lblNewLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
+										.addComponent(nuclideLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
 								.addGroup(gl_nuclidePanel.createSequentialGroup()
 										.addGap(1)
 										.addGroup(gl_nuclidePanel.createParallelGroup(Alignment.BASELINE)
