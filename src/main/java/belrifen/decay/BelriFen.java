@@ -28,7 +28,7 @@ import belrifen.main.Setup;
  */
 public class BelriFen {
   public static final double ME = 510.99895;
-  static final double AL = 1 / 137.035999;
+  static final double FINE_STRUCTURE = 1 / 137.035999;
   private static final String[] UNITS = { "Y", "D", "H", "M", "S", "MS", "US", "NS", "PS", "FS" };
   private static final double[] SECONDS = { 31556926, 86400, 3600, 60, 1, 1e-3, 1e-6, 1e-9, 1e-12, 1e-15 };
 
@@ -441,7 +441,7 @@ public class BelriFen {
     for (int n = 1; n <= 2; n++) {
       double zx = zp - (n == 1 ? 0.3 : 4.15), q = (e - 13.6057e-3 * zx * zx / (n * n)) / ME;
       if (zx > 0 && q > 0)
-        f += 2 * Math.PI * Math.pow(AL * zx, 3) / (n * n * n) * Math.pow(q, 2 * nu + 2);
+        f += 2 * Math.PI * Math.pow(FINE_STRUCTURE * zx, 3) / (n * n * n) * Math.pow(q, 2 * nu + 2);
     }
     return f;
   }
@@ -469,7 +469,7 @@ public class BelriFen {
 
     double n(double w) {
       double p = Math.sqrt(w * w - 1), q = w0 - w, c = 0;
-      double az = AL * z, g = Math.sqrt(1 - az * az), y = az * w / p, pr = 2 * p * 1.2 * Math.cbrt(a) / 386.15926796;
+      double az = FINE_STRUCTURE * z, g = Math.sqrt(1 - az * az), y = az * w / p, pr = 2 * p * 1.2 * Math.cbrt(a) / 386.15926796;
       for (int k = 1; k <= nu + 1; k++) {
         double gk = Math.sqrt(k * k - az * az), df = 1;
         for (int i = 2 * k - 1; i > 1; i -= 2)
@@ -521,7 +521,7 @@ public class BelriFen {
           if (w1 <= 1)
             continue;
           double p = Math.sqrt(w * w - 1), p1 = Math.sqrt(w1 * w1 - 1);
-          s += nw[j] * h * dk * AL * p1 / (Math.PI * k * p) * ((w * w + w1 * w1) / (w * p1) * Math.log(w1 + p1) - 2);
+          s += nw[j] * h * dk * FINE_STRUCTURE * p1 / (Math.PI * k * p) * ((w * w + w1 * w1) / (w * p1) * Math.log(w1 + p1) - 2);
         }
       }
       return s / tot;
