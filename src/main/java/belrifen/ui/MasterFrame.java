@@ -288,7 +288,7 @@ public class MasterFrame extends javax.swing.JFrame{
           	minRIFieldReleased(e);
           }
           });
-        minRItextField.setFont(new java.awt.Font("SansSerif", 0, 10)); 
+        minRItextField.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 10)); 
         minRItextField.setEnabled(RADControl.omitWeakRadiation);
         minRItextField.setColumns(10);
         minRItextField.setText(RADControl.MIN_RI+"");
