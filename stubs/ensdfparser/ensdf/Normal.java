@@ -11,15 +11,15 @@ import ensdfparser.nds.util.Str;
 public class Normal {
 	private final Record n, pn;
 	/** {x, dx} and the uncertainty string of GRen, TIRen, BMRen */
-	private final double[] g, t, b;
-	private final String[] ds = new String[3];
+	private final double[] gRen, tiRen, bmRen;
+	private final String[] renDS = new String[3];
 
 	Normal(String nLine, String pnLine) {
 		n = new Record(nLine);
 		pn = new Record(pnLine);
-		g = ren(0, NRBRS(), DNRBRS(), NRS(), DNRS(), false);
-		t = ren(1, NTBRS(), DNTBRS(), NTS(), DNTS(), false);
-		b = ren(2, NBBRS(), DNBBRS(), NBS(), DNBS(), true);
+		gRen = renFactor(0, NRBRS(), DNRBRS(), NRS(), DNRS(), false);
+		tiRen = renFactor(1, NTBRS(), DNTBRS(), NTS(), DNTS(), false);
+		bmRen = renFactor(2, NBBRS(), DNBBRS(), NBS(), DNBS(), true);
 	}
 
 	public String NRS() { return n.f(10, 19); }
@@ -39,44 +39,44 @@ public class Normal {
 	String DNBBRS() { return pn.f(50, 55); }
 
 	public double NRD() { return Record.num(NRS()); }
-	public double DNRD() { return d(NRS(), DNRS()); }
+	public double DNRD() { return uncertainty(NRS(), DNRS()); }
 	public double NTD() { return Record.num(NTS()); }
-	public double DNTD() { return d(NTS(), DNTS()); }
+	public double DNTD() { return uncertainty(NTS(), DNTS()); }
 	public double BRD() { return Record.num(BRS()); }
-	public double DBRD() { return d(BRS(), DBRS()); }
+	public double DBRD() { return uncertainty(BRS(), DBRS()); }
 	public double NRBRD() { return Record.num(NRBRS()); }
 	public double NTBRD() { return Record.num(NTBRS()); }
 
-	public double GRenD() { return g[0]; }
-	public double DGRenD() { return g[1]; }
+	public double GRenD() { return gRen[0]; }
+	public double DGRenD() { return gRen[1]; }
 	/** Uncertainty of GRen: numeric, "", a limit code, or "NA" when two limits meet. */
-	public String DGRenS() { return ds[0]; }
-	public double TIRenD() { return t[0]; }
-	public double DTIRenD() { return t[1]; }
-	public String DTIRenS() { return ds[1]; }
-	public double BMRenD() { return b[0]; }
-	public double DBMRenD() { return b[1]; }
+	public String DGRenS() { return renDS[0]; }
+	public double TIRenD() { return tiRen[0]; }
+	public double DTIRenD() { return tiRen[1]; }
+	public String DTIRenS() { return renDS[1]; }
+	public double BMRenD() { return bmRen[0]; }
+	public double DBMRenD() { return bmRen[1]; }
 
-	public boolean isGRenUnity() { return g[0] == 1; }
-	public boolean isTIRenUnity() { return t[0] == 1; }
-	public boolean isBMRenUnity() { return b[0] == 1; }
+	public boolean isGRenUnity() { return gRen[0] == 1; }
+	public boolean isTIRenUnity() { return tiRen[0] == 1; }
+	public boolean isBMRenUnity() { return bmRen[0] == 1; }
 	public boolean isBRUnity() { return BRD() == 1; }
 	public boolean isNRUnity() { return NRD() == 1; }
 	public boolean isNTUnity() { return NTD() == 1; }
 	public boolean isNBUnity() { return Record.num(NBS()) == 1; }
 
 	/** Absolute uncertainty of s with ENSDF uncertainty ds, 0 when not numeric. */
-	private static double d(String s, String ds) {
+	private static double uncertainty(String s, String ds) {
 		return Str.isNumeric(s) && ds.matches("[0-9]+|\\+[0-9]+-[0-9]+") ? new SDS2XDX(s, ds).dx() : 0;
 	}
 
-	private static boolean lim(String ds) {
+	private static boolean isLimit(String ds) {
 		return !ds.isEmpty() && !ds.matches("[0-9]+|\\+[0-9]+-[0-9]+");
 	}
 
-	/** PN value p if given, else f*BR (BR counts as 1 when blank, f too if blankIsOne); sets ds[k]. */
-	private double[] ren(int k, String p, String dp, String f, String df, boolean blankIsOne) {
-		ds[k] = "";
+	/** PN value p if given, else f*BR (BR counts as 1 when blank, f too if blankIsOne); sets renDS[k]. */
+	private double[] renFactor(int k, String p, String dp, String f, String df, boolean blankIsOne) {
+		renDS[k] = "";
 		String br = n.f(32, 39), dbr = DBRS();
 		if (!Str.isNumeric(p)) {
 			if (!Str.isNumeric(f) && !blankIsOne)
@@ -89,20 +89,20 @@ public class Normal {
 				dp = dbr;
 			} else {
 				double x = Record.num(f) * Record.num(br);
-				if (lim(df) || lim(dbr)) {
-					ds[k] = lim(df) && lim(dbr) && !df.equals(dbr) ? "NA" : lim(df) ? df : dbr;
+				if (isLimit(df) || isLimit(dbr)) {
+					renDS[k] = isLimit(df) && isLimit(dbr) && !df.equals(dbr) ? "NA" : isLimit(df) ? df : dbr;
 					return new double[] { x, 0 };
 				}
 				if (df.isEmpty() && dbr.isEmpty())
 					return new double[] { x, 0 };
 				SDS2XDX r = new SDS2XDX(f, df.isEmpty() ? "0" : df).multiply(br, dbr.isEmpty() ? "0" : dbr);
-				ds[k] = r.ds();
+				renDS[k] = r.ds();
 				return new double[] { x, Math.max(r.dx(), 0) };
 			}
 		}
 		if (!Str.isNumeric(p))
 			return new double[] { 1, 0 };
-		ds[k] = dp;
-		return new double[] { Record.num(p), d(p, dp) };
+		renDS[k] = dp;
+		return new double[] { Record.num(p), uncertainty(p, dp) };
 	}
 }
