@@ -30,11 +30,11 @@ public class ECBP extends Decay {
 			return new String[] { IES(), DIES() };
 		SDS2XDX e = new SDS2XDX(IES(), DIES());
 		SDS2XDX t = new SDS2XDX(RIS(), DRIS()).add(e.x(), e.dxu(), e.dxl());
-		String d = lim(DRIS()) ? DRIS() : lim(DIES()) ? DIES() : t.ds();
+		String d = isLimit(DRIS()) ? DRIS() : isLimit(DIES()) ? DIES() : t.ds();
 		return new String[] { t.s(), d };
 	}
 
-	private static boolean lim(String ds) {
+	private static boolean isLimit(String ds) {
 		return !ds.isEmpty() && !ds.matches("[0-9+\\-]+");
 	}
 }

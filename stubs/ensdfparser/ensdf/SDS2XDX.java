@@ -69,13 +69,13 @@ public class SDS2XDX {
 	 * and GammaBranchingCalculator.
 	 */
 	public static double[] ep(char op, double a, double au, double al, double b, double bu, double bl) {
-		double z = f(op, a, b);
+		double z = apply(op, a, b);
 		if (maxMin) {
 			double hi = z, lo = z;
 			for (double p : new double[] { a - al, a + au })
 				for (double q : new double[] { b - bl, b + bu }) {
-					hi = Math.max(hi, f(op, p, q));
-					lo = Math.min(lo, f(op, p, q));
+					hi = Math.max(hi, apply(op, p, q));
+					lo = Math.min(lo, apply(op, p, q));
 				}
 			return new double[] { z, hi - z, z - lo };
 		}
@@ -84,7 +84,7 @@ public class SDS2XDX {
 				Math.hypot(ga >= 0 ? ga * al : -ga * au, gb >= 0 ? gb * bl : -gb * bu) };
 	}
 
-	private static double f(char op, double a, double b) {
+	private static double apply(char op, double a, double b) {
 		return op == '+' ? a + b : op == '*' ? a * b : a / b;
 	}
 

@@ -11,13 +11,13 @@ import ensdfparser.nds.util.Str;
 /** Numbers to ENSDF value and uncertainty strings, rounded at an error limit. */
 public class XDX2SDS {
 	private final double x, dxu, dxl;
-	private final String[] r;
+	private final String[] rendered;
 
 	public XDX2SDS(double x, double dxu, double dxl, int errorLimit) {
 		this.x = x;
 		this.dxu = dxu;
 		this.dxl = dxl;
-		r = render(x, dxu, dxl, errorLimit, 0, "");
+		rendered = render(x, dxu, dxl, errorLimit, 0, "");
 	}
 
 	public XDX2SDS(double x, double dx, int errorLimit) {
@@ -28,10 +28,10 @@ public class XDX2SDS {
 		this(x, dx, dx, BaseControl.errorLimit);
 	}
 
-	public String s() { return r[0]; }
-	public String ds() { return r[1]; }
-	public String dsu() { return r[2]; }
-	public String dsl() { return r[3]; }
+	public String s() { return rendered[0]; }
+	public String ds() { return rendered[1]; }
+	public String dsu() { return rendered[2]; }
+	public String dsl() { return rendered[3]; }
 	public String S() { return s(); }
 	public String DS() { return ds(); }
 	public double x() { return x; }
