@@ -918,7 +918,7 @@ public class MasterFrame extends javax.swing.JFrame {
     		// a pop-up menu appears, letting the user whether
     		// to open a new dataset or simply reload its previous dataset
 	        JPopupMenu popupMenu = new javax.swing.JPopupMenu();
-	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(0, 
+	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(EtchedBorder.RAISED, 
 	        		SystemColor.windowText, 
 	        		UIManager.getColor("ArrowButton.background")));
 	        popupMenu.setForeground(SystemColor.windowText);
@@ -1128,7 +1128,7 @@ public class MasterFrame extends javax.swing.JFrame {
 	    if (evt.getModifiers() == InputEvent.BUTTON1_MASK) loadOutputBrowser();
 	    else if (evt.getModifiers() == InputEvent.BUTTON3_MASK){
 	    	JPopupMenu popupMenu = new javax.swing.JPopupMenu();
-	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(0, 
+	        popupMenu.setBorder(javax.swing.BorderFactory.createEtchedBorder(EtchedBorder.RAISED, 
 	        		SystemColor.windowText, 
 	        		UIManager.getColor("ArrowButton.background")));
 	        popupMenu.setForeground(SystemColor.windowText);
