@@ -422,7 +422,7 @@ public class MasterFrame extends javax.swing.JFrame{
         otherDCCTextField.setColumns(10);
         otherDCCTextField.setEnabled(false);
         
-        percentLabel = new JLabel("%");
+        dccPercentLabel = new JLabel("%");
 		
         
         // This must come after otherDCCTextField is created, because the listener attached above
@@ -580,7 +580,7 @@ public class MasterFrame extends javax.swing.JFrame{
 									.addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 									.addComponent(otherDCCTextField, GroupLayout.PREFERRED_SIZE, 42, GroupLayout.PREFERRED_SIZE)
 									.addGap(6)
-									.addComponent(percentLabel, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE)
+									.addComponent(dccPercentLabel, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE)
 									.addGap(14))
 								.addComponent(BriccDCCRadioButton, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE))
 							.addGap(1))
@@ -640,7 +640,7 @@ public class MasterFrame extends javax.swing.JFrame{
 											.addComponent(otherDCCRadioButton))
 										.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
 											.addComponent(otherDCCTextField, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
-											.addComponent(percentLabel))))
+											.addComponent(dccPercentLabel))))
 								.addGroup(gl_panel.createSequentialGroup()
 									.addGap(12)
 									.addComponent(DCCLabel, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE)))))
@@ -1322,7 +1322,7 @@ public class MasterFrame extends javax.swing.JFrame{
 
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	private JTextField otherDCCTextField;
-	private JLabel percentLabel;
+	private JLabel dccPercentLabel;
 	private JRadioButton BriccDCCRadioButton;
 	private JRadioButton HsiccDCCRadioButton;
 	private JRadioButton otherDCCRadioButton;
